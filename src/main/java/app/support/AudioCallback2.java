@@ -1,0 +1,9 @@
+/*
+ * Abstract base implementing AudioSink without adding members; subclasses supply every method.
+ */
+package app.support;
+
+import app.sink.AudioSink;
+
+public abstract class AudioCallback2 implements AudioSink {
+}

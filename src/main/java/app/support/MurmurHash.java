@@ -1,0 +1,10 @@
+/*
+ * Scrambles an int: multiply, rotate left 15 bits, multiply again, all in wrapping int arithmetic.
+ */
+package app.support;
+
+public abstract class MurmurHash {
+    public static int mixK1(int i) {
+        return Integer.rotateLeft((int) (i * (-862048943)), 15) * 461845907;
+    }
+}

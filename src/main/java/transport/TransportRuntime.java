@@ -1,0 +1,95 @@
+/*
+ * Holds a process-wide component that supplies the runtime, along with the two clocks, event store
+ * and scheduler handed to the constructor. initialize must run before getInstance, which otherwise
+ * throws. createFactory then builds a v_2 from a fixed encoding set and a context whose extras
+ * carry the event's code and extras.
+ */
+package transport;
+
+import android.content.Context;
+
+import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.z_2;
+
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import scheduling.Scheduler;
+
+public final class TransportRuntime {
+    /**
+     * Volatile so that the double-checked test in initialize sees a fully published component from
+     * any thread.
+     */
+    public static volatile TransportComponent component = null;
+    public final time.Clock clock;
+    public final time.Clock upTimeClock;
+    public final store.EventStore eventStore;
+    public final Scheduler scheduler;
+
+    public TransportRuntime(time.Clock wallTimeClock, time.Clock uptimeClock,
+                             store.EventStore eventStore, Scheduler scheduler, z_2 archivedFileConsumer) {
+        this.clock = wallTimeClock;
+        this.upTimeClock = uptimeClock;
+        this.eventStore = eventStore;
+        this.scheduler = scheduler;
+
+        // The constructor hands a task to the consumer's executor and returns without waiting for
+        // that task to run.
+        Executor taskExecutor = (Executor) archivedFileConsumer.f;
+        taskExecutor.execute(new androidx.fragment.app.f_2(22, archivedFileConsumer));
+    }
+
+    public static TransportRuntime getInstance() {
+        TransportComponent localComponent = component;
+        if (localComponent == null) {
+            throw new IllegalStateException("Not initialized!");
+        }
+        return (TransportRuntime) localComponent.runtimeProvider.get();
+    }
+
+    public static void initialize(Context applicationContext) {
+        // The unsynchronized check keeps later calls lock-free, and the second check inside the
+        // lock stops two racing threads from each building a component.
+        if (component == null) {
+            synchronized (TransportRuntime.class) {
+                if (component == null) {
+                    o_2 builder = new o_2();
+
+                    applicationContext.getClass();
+                    builder.a = applicationContext;
+
+                    component = builder.b();
+                }
+            }
+        }
+    }
+
+    public final v_2 createFactory(Event transportContext) {
+        Set<model.Encoding> set;
+        if (transportContext != null) {
+            set = Collections.unmodifiableSet(backend.EventData.encodings);
+        } else {
+            set = Collections.singleton(new model.Encoding("proto"));
+        }
+
+        transportContext.getClass();
+        backend.EventData ev = (backend.EventData)transportContext;
+        
+        String code = ev.code;
+        String extras = ev.extras;
+        // The bytes are null only when both code and extras are null. Otherwise the text is 1$,
+        // the code, a single backslash and the extras, so code A with no extras gives the UTF-8
+        // bytes of 1$A\.
+        byte[] extrasBytes = (extras == null && code == null) ?
+                null : ("1$" + code + "\\" + (extras == null ? "" : extras)).getBytes(Charset.forName("UTF-8"));
+
+        model.Priority enumPriority = model.Priority.DEFAULT;
+
+        TransportContext context = new TransportContext("cct", extrasBytes, enumPriority);
+        return new v_2(set, context, this, 11);
+    }
+}
