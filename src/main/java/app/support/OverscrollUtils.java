@@ -13,7 +13,7 @@ import app.overscroll.DefaultOverscrollHandler;
 import app.overscroll.OverscrollController;
 import app.overscroll.ScrollHandler;
 import app.view.ViewOffsets;
-import app.view.ViewRegistry;
+import viewhelper.ViewRegistry;
 
 import java.util.WeakHashMap;
 
@@ -45,7 +45,7 @@ public abstract class OverscrollUtils {
         // Sums the offsets of all ancestor views.
         while (parent instanceof View) {
             View parentView = (View) parent;
-            WeakHashMap weakHashMap = ViewRegistry.views;
+            WeakHashMap weakHashMap = ViewRegistry.viewMap;
             totalOffset += ViewOffsets.getOffset(parentView);
             parent = parent.getParent();
         }

@@ -1,0 +1,31 @@
+/*
+ * Serves several callers; each constructor sets a role, and the untyped fields hold that role's
+ * objects. View model provider: g the store, h the factory, i the creation extras.
+ */
+package androidx.emoji2.text;
+
+import androidx.lifecycle.n0_2;
+
+public final class v_2 {
+    public Object g;
+    public Object h;
+    public Object i;
+
+    public v_2(n0_2 store, t_2 factory, b1.b_2 extras) {
+        this.g = store;
+        this.h = factory;
+        this.i = extras;
+    }
+
+    /** The store's entry under key if it is a c, else one the factory makes, stored. */
+    public Object n(String key, Class c) {
+        n0_2 store = (n0_2) g;
+        Object viewModel = store.map.get(key);
+        if (c.isInstance(viewModel)) {
+            return viewModel;
+        }
+        viewModel = ((t_2) h).create(c);
+        store.map.put(key, viewModel);
+        return viewModel;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * The view model that holds saved-state handles.
+ */
+package androidx.lifecycle;
+
+public final class i0_2 {
+}

@@ -1,0 +1,15 @@
+/*
+ * An exception carrying the failed Status.
+ */
+package app.api;
+
+import com.google.android.gms.common.api.Status;
+
+public class StatusException extends Exception {
+    public final Status status;
+
+    public StatusException(Status status) {
+        super(status.g + ": " + status.i);
+        this.status = status;
+    }
+}

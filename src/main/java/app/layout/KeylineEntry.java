@@ -1,0 +1,7 @@
+/*
+ * One keyline of a carousel.
+ */
+package app.layout;
+
+public final class KeylineEntry {
+}

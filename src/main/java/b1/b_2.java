@@ -1,0 +1,7 @@
+/*
+ * Extras handed to a view model factory.
+ */
+package b1;
+
+public class b_2 {
+}
