@@ -27,11 +27,11 @@ public final class TransportRuntime {
     public static volatile TransportComponent component = null;
     public final time.Clock clock;
     public final time.Clock upTimeClock;
-    public final store.EventStore eventStore;
+    public final events.EventStorage eventStore;
     public final Scheduler scheduler;
 
     public TransportRuntime(time.Clock wallTimeClock, time.Clock uptimeClock,
-                             store.EventStore eventStore, Scheduler scheduler, z_2 archivedFileConsumer) {
+                             events.EventStorage eventStore, Scheduler scheduler, z_2 archivedFileConsumer) {
         this.clock = wallTimeClock;
         this.upTimeClock = uptimeClock;
         this.eventStore = eventStore;

@@ -43,7 +43,7 @@ import sync.GuardedTask;
 
 import time.Clock;
 
-import transport.TransportInfo;
+import transport.TransportContext;
 
 import upload.EventUploader;
 
@@ -67,7 +67,7 @@ public final class AudioDecoder implements GuardedTask {
      */
     public Object codec;
     /**
-     * Holds the BufferInfo that every codec read reuses, the TransportInfo, or a set handed to
+     * Holds the BufferInfo that every codec read reuses, the TransportContext, or a set handed to
      * ComponentSpec.
      */
     public final Object bufferInfo;
@@ -87,7 +87,7 @@ public final class AudioDecoder implements GuardedTask {
     /**
      * Task role: keeps everything create needs to apply one send result.
      */
-    public AudioDecoder(EventUploader uploader, SendResult result, Iterable events, TransportInfo transport, int attempt) {
+    public AudioDecoder(EventUploader uploader, SendResult result, Iterable events, TransportContext transport, int attempt) {
         this.source = uploader;
         this.extractor = result;
         this.codec = events;
@@ -129,7 +129,7 @@ public final class AudioDecoder implements GuardedTask {
         EventStorage storage = (EventStorage) uploader.store;
         SendResult result = (SendResult) this.extractor;
         Iterable events = (Iterable) this.codec;
-        TransportInfo transport = (TransportInfo) this.bufferInfo;
+        TransportContext transport = (TransportContext) this.bufferInfo;
         int attempt = this.trackIndex;
         int status = result.status;
         // Status 2 keeps the events, raises each one's attempt count and deletes any that reached
@@ -241,13 +241,13 @@ public final class AudioDecoder implements GuardedTask {
     public MediaFormat getFormat() {
         WavReader reader = (WavReader) this.source;
         if (reader != null) {
-            WavHeader header = reader.format;
+            WavInfo header = reader.format;
             // A WAV reader without a parsed header gives null rather than a format.
             if (header == null) {
                 return null;
             }
             MediaFormat format = MediaFormat.createAudioFormat("audio/wav", header.sampleRate, header.channels);
-            WavHeader current = reader.format;
+            WavInfo current = reader.format;
             // Audio format 3 maps to float; otherwise 8, 16, 24 and 32 bits map to the matching
             // PCM encoding, and any other depth, e.g. 12, ends at 16-bit because that is set once
             // the depth is not 8.
@@ -273,7 +273,7 @@ public final class AudioDecoder implements GuardedTask {
             // byteRate is bytes per second, so times 8 gives bits per second, e.g. 176400 * 8 =
             // 1411200.
             format.setInteger("bitrate", reader.format.byteRate * 8);
-            WavHeader last = reader.format;
+            WavInfo last = reader.format;
             // Frames are dataSize / blockAlign, turned into microseconds, e.g. 176400 / 4 = 44100
             // frames, times 1000000 / 44100 = 1000000 us; integer division drops partial frames.
             format.setLong("durationUs", last.dataSize / last.blockAlign * 1000000L / last.sampleRate);
@@ -354,7 +354,7 @@ public final class AudioDecoder implements GuardedTask {
                 // treated as nothing read
             }
             if (bytesRead > 0) {
-                WavHeader header = reader.format;
+                WavInfo header = reader.format;
                 // Bytes per single-channel sample, e.g. blockAlign 4 over 2 channels is 2;
                 // channels stay interleaved in the output.
                 int sampleSize = header.blockAlign / header.channels;
@@ -363,7 +363,7 @@ public final class AudioDecoder implements GuardedTask {
                 // Two output bytes per sample, e.g. 4096 bytes of 24-bit input are 1365 samples,
                 // or 2730 bytes; the one leftover byte is not converted.
                 ByteBuffer output = ByteBuffer.allocate(count * 2).order(ByteOrder.nativeOrder());
-                WavHeader current = reader.format;
+                WavInfo current = reader.format;
                 if (current.audioFormat == 3) {
                     while (count > 0) {
                         // Scales floats in -1..1 to the short range, e.g. 0.5 * 32767 truncates to
@@ -476,12 +476,12 @@ public final class AudioDecoder implements GuardedTask {
                 // treated as nothing read
             }
             if (bytesRead > 0) {
-                WavHeader header = reader.format;
+                WavInfo header = reader.format;
                 int sampleSize = header.blockAlign / header.channels;
                 int count = bytesRead / sampleSize;
                 ByteBuffer input = ByteBuffer.wrap(reader.buffer).order(ByteOrder.LITTLE_ENDIAN);
                 ByteBuffer output = ByteBuffer.allocate(count * 4).order(ByteOrder.nativeOrder());
-                WavHeader current = reader.format;
+                WavInfo current = reader.format;
                 if (current.audioFormat == 3) {
                     while (count > 0) {
                         output.putFloat(input.getFloat(offset));
@@ -550,7 +550,7 @@ public final class AudioDecoder implements GuardedTask {
         if (reader != null) {
             RandomAccessFile file = reader.file;
             if (file != null) {
-                WavHeader header = reader.format;
+                WavInfo header = reader.format;
                 // The byte position is aligned to frames: seconds times rate, truncated to whole
                 // frames, times the frame size, plus the data offset; e.g. 1.5 s at 44100 Hz with
                 // blockAlign 4 and offset 44 gives 66150 * 4 + 44 = 264644.

@@ -53,9 +53,9 @@ import localization.LocaleListWrapper;
 import localization.PlatformLocaleList;
 import remote.RemoteBackend;
 import scheduling.EventScheduler;
-import transport.Destination;
+import transport.TransportContext;
 import transport.Event;
-import store.EventDatabase;
+import events.EventDatabase;
 
 public final class TaskRunner implements Runnable {
 
@@ -123,7 +123,7 @@ public final class TaskRunner implements Runnable {
     /**
      * The scheduler goes in payload, the destination in secondary and the event in target.
      */
-    public TaskRunner(EventScheduler scheduler, Destination destination, Event event) {
+    public TaskRunner(EventScheduler scheduler, TransportContext destination, Event event) {
         kind = 4;
         payload = scheduler;
         secondary = destination;
@@ -346,11 +346,11 @@ public final class TaskRunner implements Runnable {
             case 4:
 
                 EventScheduler scheduler;
-                Destination event;
+                TransportContext event;
                 Event eventInternal;
 
                 scheduler = (EventScheduler) this.payload;
-                event = (Destination) this.secondary;
+                event = (TransportContext) this.secondary;
                 eventInternal = (Event) this.target;
 
                 Logger logger = EventScheduler.LOGGER;

@@ -1,0 +1,50 @@
+/*
+ * Builds the transport component once: the event database, the clocks, the work scheduler, the
+ * event scheduler with its "cct" backend, the work initializer and the runtime provider.
+ */
+package androidx.emoji2.text;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import backend.Backend;
+
+import events.EventDatabase;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import remote.RemoteBackend;
+
+import scheduling.EventScheduler;
+
+import time.Clock;
+
+import transport.TransportComponent;
+import transport.TransportRuntime;
+
+public final class o_2 {
+    public Context a;
+
+    public TransportComponent b() {
+        EventDatabase database = new EventDatabase(a, "transport_events.db");
+        Clock wallClock = System::currentTimeMillis;
+        Clock uptimeClock = SystemClock::elapsedRealtime;
+        v_2 workScheduler = new v_2(a, database, wallClock);
+        Executor executor = Executors.newSingleThreadExecutor();
+        Map<String, Backend> backends = Collections.singletonMap("cct", new RemoteBackend());
+        EventScheduler scheduler = new EventScheduler(executor, backends, database, workScheduler);
+        z_2 initializer = new z_2(executor, database, workScheduler);
+        TransportRuntime[] runtime = new TransportRuntime[1];
+        return new TransportComponent(() -> {
+            synchronized (runtime) {
+                if (runtime[0] == null) {
+                    runtime[0] = new TransportRuntime(wallClock, uptimeClock, database, scheduler, initializer);
+                }
+                return runtime[0];
+            }
+        });
+    }
+}

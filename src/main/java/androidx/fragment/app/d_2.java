@@ -1,0 +1,23 @@
+/*
+ * Runnable that hands a result to a callback (kind 10).
+ */
+package androidx.fragment.app;
+
+import async.ResultCallback;
+
+public final class d_2 implements Runnable {
+    public final ResultCallback callback;
+    public final Object result;
+    public final int kind;
+
+    public d_2(ResultCallback callback, Object result, int kind) {
+        this.callback = callback;
+        this.result = result;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        callback.onResult(result);
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Serves several callers as a Runnable; the kind chooses the job: 22 schedules an upload for each
+ * transport context that has stored events (target: the z_2 work initializer).
+ */
+package androidx.fragment.app;
+
+import androidx.emoji2.text.z_2;
+
+import transport.TransportContext;
+
+public final class f_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public f_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 22: {
+                z_2 initializer = (z_2) target;
+                for (TransportContext context : initializer.store.loadActiveContexts()) {
+                    initializer.workScheduler.G(context, 1, false);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Makes lists.
+ */
+package app.support;
+
+public final class ListFactory {
+}

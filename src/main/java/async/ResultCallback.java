@@ -1,0 +1,8 @@
+/*
+ * Receives a task's result.
+ */
+package async;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,7 @@
+/*
+ * Makes a component's instance; the caller hands it in.
+ */
+package components;
+
+public interface InstanceFactory {
+}

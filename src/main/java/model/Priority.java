@@ -1,0 +1,8 @@
+/*
+ * How urgently a transport's events go out.
+ */
+package model;
+
+public enum Priority {
+    DEFAULT
+}

@@ -1,0 +1,7 @@
+/*
+ * An animation of a view.
+ */
+package ui;
+
+public final class ViewAnimation {
+}
