@@ -5,7 +5,8 @@
  * - transport factory: g the encodings, h the transport context, i the runtime;
  * - scheduled event: g the EventScheduler, h the context, i the event; create stores it;
  * - work scheduler: g the Context, h the EventDatabase, i the Clock; G schedules upload jobs;
- * - event holder: h the event type, g_2 the options.
+ * - event holder: h the event type, g_2 the options;
+ * - WAV writer: g_2 the path, h the DataOutputStream, i the WavInfo; D opens, k closes.
  */
 package androidx.emoji2.text;
 
@@ -13,15 +14,25 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.MediaFormat;
 import android.os.PersistableBundle;
 import android.util.Base64;
 
 import androidx.lifecycle.n0_2;
 
+import app.audio.WavInfo;
 import app.support.EventOptions;
 
 import events.EventDatabase;
 
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -71,6 +82,10 @@ public final class v_2 implements GuardedTask {
         this.g_2 = options;
     }
 
+    /** WAV writer (kind 4): the fields stay null until D opens a file. */
+    public v_2(int kind, boolean flag) {
+    }
+
     /** The store's entry under key if it is a c, else one the factory makes, stored. */
     public Object n(String key, Class c) {
         n0_2 store = (n0_2) g;
@@ -118,5 +133,62 @@ public final class v_2 implements GuardedTask {
                 .setMinimumLatency(Math.max(backoff, wait))
                 .setExtras(extras)
                 .build());
+    }
+
+    /**
+     * Opens path for writing and writes a 44-byte header for the format's sample-rate,
+     * channel-count and pcm-encoding, with both sizes 0 until k writes them; false on failure.
+     */
+    public boolean D(String path, MediaFormat f) {
+        WavInfo info = new WavInfo();
+        int encoding = f.getInteger(MediaFormat.KEY_PCM_ENCODING);
+        info.audioFormat = (short) (encoding == AudioFormat.ENCODING_PCM_FLOAT ? 3 : 1);
+        info.bitsPerSample = (short) (encoding == AudioFormat.ENCODING_PCM_8BIT ? 8
+                : encoding == AudioFormat.ENCODING_PCM_24BIT_PACKED ? 24
+                : encoding == AudioFormat.ENCODING_PCM_32BIT || encoding == AudioFormat.ENCODING_PCM_FLOAT ? 32 : 16);
+        info.channels = (short) f.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        info.sampleRate = f.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+        info.blockAlign = (short) (info.channels * info.bitsPerSample / 8);
+        info.byteRate = info.sampleRate * info.blockAlign;
+        info.fmtSize = 16;
+        info.riffSize = 36;
+        info.dataOffset = 44;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(info.riffSize).put("WAVEfmt ".getBytes()).putInt(info.fmtSize)
+                .putShort(info.audioFormat).putShort(info.channels).putInt(info.sampleRate).putInt(info.byteRate)
+                .putShort(info.blockAlign).putShort(info.bitsPerSample).put("data".getBytes()).putInt(0);
+        try {
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
+            out.write(header.array());
+            g_2 = path;
+            h = out;
+            i = info;
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Closes the file opened by D and writes the RIFF and data sizes into its header. */
+    public void k() {
+        if (h == null) {
+            return;
+        }
+        WavInfo info = (WavInfo) i;
+        try {
+            ((DataOutputStream) h).close();
+            RandomAccessFile file = new RandomAccessFile((String) g_2, "rw");
+            try {
+                file.seek(4);
+                file.writeInt(Integer.reverseBytes(36 + info.dataSize));
+                file.seek(40);
+                file.writeInt(Integer.reverseBytes(info.dataSize));
+            } finally {
+                file.close();
+            }
+        } catch (IOException e) {
+            // the file keeps the sizes written so far
+        }
+        h = null;
     }
 }
