@@ -211,7 +211,7 @@ public final class AudioDecoder implements GuardedTask {
      * Frees the codec, then the extractor, then the WAV file, nulling each field, so a second call
      * does nothing and open can start fresh.
      */
-    public final void release() {
+    public final void release2() {
         MediaCodec mediaCodec = (MediaCodec) this.codec;
         if (mediaCodec != null) {
             mediaCodec.stop();
@@ -288,7 +288,7 @@ public final class AudioDecoder implements GuardedTask {
 
     public final boolean open(String path) {
         // Closing any earlier source first keeps at most one file or codec open per instance.
-        this.release();
+        this.release2();
         try {
             WavReader reader = new WavReader(0);
             reader.file = null;
@@ -326,7 +326,7 @@ public final class AudioDecoder implements GuardedTask {
             return false;
         } catch (IOException e) {
             // A failed open, e.g. an unreadable path, leaves nothing open.
-            this.release();
+            this.release2();
             return false;
         }
     }

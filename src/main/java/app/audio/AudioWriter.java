@@ -135,7 +135,7 @@ public final class AudioWriter {
      * unconverted; otherwise they become 16-bit PCM queued to the encoder in as many input buffers
      * as needed, and true is returned once every byte is queued.
      */
-    public final boolean write(byte[] data) {
+    public final boolean writePcm(byte[] data) {
         v_2 writer = wavWriter;
         if (writer != null) {
             return writePcm(writer, data);
