@@ -198,6 +198,7 @@ public final class WavReader {
                             if (format.audioFormat != 0) {
                                 break;
                             }
+                            file.skipBytes(format.dataSize);
                         } else {
                             // Any other chunk is skipped using its size field.
                             file.read(buff);
@@ -300,6 +301,7 @@ public final class WavReader {
                             if (format.audioFormat != 0) {
                                 break;
                             }
+                            file.skipBytes(format.dataSize);
                         } else {
                             file.read(buff);
                             file.skipBytes(WavReader.readLeIntAlt(buff));
