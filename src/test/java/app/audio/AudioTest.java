@@ -36,19 +36,19 @@ public class AudioTest {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    public static byte[] chunk(String id, byte[] body) {
+    static byte[] chunk(String id, byte[] body) {
         return le(8 + body.length).put(id.getBytes()).putInt(body.length).put(body).array();
     }
 
     /** A 16-byte fmt body. */
-    public static byte[] fmt(int format, int channels, int rate, int bits) {
+    static byte[] fmt(int format, int channels, int rate, int bits) {
         int align = channels * bits / 8;
         return le(16).putShort((short) format).putShort((short) channels).putInt(rate).putInt(rate * align)
                 .putShort((short) align).putShort((short) bits).array();
     }
 
     /** Samples as little-endian PCM of the given depth, or as floats for format 3. */
-    public static byte[] pcm(int format, int bits, double... v) {
+    static byte[] pcm(int format, int bits, double... v) {
         ByteBuffer b = le(v.length * bits / 8);
         for (double x : v) {
             long q = Math.round(x * (1L << (bits - 1))) + (bits == 8 ? 128 : 0);
@@ -59,7 +59,7 @@ public class AudioTest {
         return b.array();
     }
 
-    public static File riff(File f, byte[]... chunks) throws IOException {
+    static File riff(File f, byte[]... chunks) throws IOException {
         ByteBuffer b = le(1 << 16).put("RIFF".getBytes()).putInt(0).put("WAVE".getBytes());
         for (byte[] c : chunks) {
             b.put(c);
@@ -73,13 +73,13 @@ public class AudioTest {
     }
 
     /** Native-order floats, as AudioDecoder gives them and AudioWriter takes them. */
-    public static byte[] bytes(float... v) {
+    static byte[] bytes(float... v) {
         ByteBuffer b = ByteBuffer.allocate(v.length * 4).order(ByteOrder.nativeOrder());
         b.asFloatBuffer().put(v);
         return b.array();
     }
 
-    public static float[] floats(byte[] b) {
+    static float[] floats(byte[] b) {
         float[] v = new float[b.length / 4];
         ByteBuffer.wrap(b).order(ByteOrder.nativeOrder()).asFloatBuffer().get(v);
         return v;

@@ -178,14 +178,11 @@ public final class v_2 implements GuardedTask {
         try {
             ((DataOutputStream) h).close();
             RandomAccessFile file = new RandomAccessFile((String) g_2, "rw");
-            try {
-                file.seek(4);
-                file.writeInt(Integer.reverseBytes(36 + info.dataSize));
-                file.seek(40);
-                file.writeInt(Integer.reverseBytes(info.dataSize));
-            } finally {
-                file.close();
-            }
+            file.seek(4);
+            file.writeInt(Integer.reverseBytes(36 + info.dataSize));
+            file.seek(40);
+            file.writeInt(Integer.reverseBytes(info.dataSize));
+            file.close();
         } catch (IOException e) {
             // the file keeps the sizes written so far
         }
