@@ -1,0 +1,124 @@
+package quattro.Activity;
+
+import static android.Manifest.permission.BLUETOOTH_CONNECT;
+import static android.Manifest.permission.BLUETOOTH_SCAN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.ParcelUuid;
+
+import java.time.Duration;
+
+import jp.co.roland.BossKatana3Editor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowToast;
+
+import quattro.BLE.CoreMIDIBLEDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class BLEDeviceListActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter =
+            ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    private final CoreMIDIBLEDriver driver = Robolectric.buildService(CoreMIDIBLEDriver.class).create().get();
+    private ActivityController<BLEDeviceListActivity> controller;
+    private BLEDeviceListActivity list;
+
+    private void start(boolean enabled, boolean granted) {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CoreMIDIBLEDriver.class), driver.onBind(null));
+        shadowOf(adapter).setEnabled(enabled);
+        if (granted) {
+            shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
+        }
+        controller = Robolectric.buildActivity(BLEDeviceListActivity.class).setup();
+        list = controller.get();
+    }
+
+    private ShadowBluetoothLeScanner scanner() {
+        return shadowOf(adapter.getBluetoothLeScanner());
+    }
+
+    private void found(String address) {
+        scanner().getActiveScans().get(0).scanCallback()
+                .onScanResult(1, new ScanResult(adapter.getRemoteDevice(address), null, 0, 0));
+    }
+
+    @Test
+    public void withoutAdapterSaysSoAndFinishes() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start(true, true);
+        assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void scansForMidiDevicesOncePermitted() {
+        start(true, false);
+        list.scanButton.performClick();
+        assertEquals(2, shadowOf(list).getLastRequestedPermission().requestCode);
+        list.onRequestPermissionsResult(2, null, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.ble_cannot_scan), ShadowToast.getTextOfLatestToast());
+        list.onRequestPermissionsResult(2, null, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(new ParcelUuid(CoreMIDIBLEDriver.MIDI_SERVICE_UUID),
+                scanner().getActiveScans().get(0).scanFilters().get(0).getServiceUuid());
+        assertEquals(app.getString(R.string.ble_scan_stop), list.scanButton.getText().toString());
+        found("00:00:00:00:00:01");
+        found("00:00:00:00:00:02");
+        found("00:00:00:00:00:01");
+        assertEquals(2, list.devices.size());
+
+        list.scanButton.performClick();
+        assertTrue(scanner().getActiveScans().isEmpty());
+        assertEquals(app.getString(R.string.ble_scan), list.scanButton.getText().toString());
+        shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
+        list.scanButton.performClick();
+        assertEquals(0, list.devices.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(1, list.scanState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.scanState);
+
+        list.scanButton.performClick();
+        controller.pause().stop();
+        assertTrue(scanner().getActiveScans().isEmpty());
+    }
+
+    @Test
+    public void asksToEnableBluetoothAndClosesWhenRefused() {
+        start(false, true);
+        ShadowActivity shadow = shadowOf(list);
+        list.scanButton.performClick();
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(1, list.scanState);
+
+        list.scanButton.performClick();
+        shadowOf(adapter).setEnabled(false);
+        list.scanButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(list.isFinishing());
+    }
+}
