@@ -9,15 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import app.task.DeviceEntry;
+
+import broadcast.LocalBroadcaster;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import jp.co.roland.BossKatana3Editor.R;
 
@@ -120,5 +133,49 @@ public class BLEDeviceListActivityTest {
         list.scanButton.performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void connectsAndDisconnectsTappedDevicesThroughTheDriver() {
+        List<String> actions = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(CoreMIDIBLEDriver.ACTION_GATT_DISCONNECTED);
+        filter.addAction(CoreMIDIBLEDriver.ACTION_GATT_CONNECT_FAILED);
+        LocalBroadcaster.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+        String address = "00:00:00:00:00:03";
+        start(true, true);
+        list.scanButton.performClick();
+        found(address);
+        list.deviceList.performItemClick(null, 0, 0);
+        assertEquals(0, list.scanState);
+        BluetoothGatt gatt = driver.devices.get(address).gatt;
+        BluetoothGattService midi = new BluetoothGattService(CoreMIDIBLEDriver.MIDI_SERVICE_UUID, 0);
+        midi.addCharacteristic(new BluetoothGattCharacteristic(CoreMIDIBLEDriver.MIDI_IO_UUID, 0, 0));
+        shadowOf(gatt).addDiscoverableService(midi);
+        shadowOf(gatt).notifyConnection(address);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((DeviceEntry) list.devices.get(0)).state);
+
+        list.scanButton.performClick();
+        assertEquals(1, list.devices.size());
+        assertEquals(2, ((DeviceEntry) list.devices.get(0)).state);
+        list.deviceList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((DeviceEntry) list.devices.get(0)).state);
+        assertTrue(shadowOf(gatt).isClosed());
+
+        list.deviceList.performItemClick(null, 0, 0);
+        shadowOf(driver.devices.get(address).gatt).notifyConnection(address);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(CoreMIDIBLEDriver.ACTION_GATT_DISCONNECTED,
+                CoreMIDIBLEDriver.ACTION_GATT_CONNECT_FAILED), actions);
+        assertTrue(driver.connectedDevices().isEmpty());
+
+        controller.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(list.serviceConnection));
     }
 }
