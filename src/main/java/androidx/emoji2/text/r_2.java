@@ -1,9 +1,14 @@
 /*
  * Serves several callers; each constructor sets a role, and g and h hold that role's objects:
- * a plain callback or shared component (no objects), or an event request (g the v_2 event holder,
- * h the EventDetails that TaskRunner fills).
+ * a plain callback or shared component (no objects); an event request (g the v_2 event holder,
+ * h the EventDetails that TaskRunner fills); the scan holder of the BLE list (h the activity, g
+ * its ScanResultCallback).
  */
 package androidx.emoji2.text;
+
+import app.task.ScanResultCallback;
+
+import quattro.Activity.BLEDeviceListActivity;
 
 public final class r_2 {
     public Object g;
@@ -14,5 +19,10 @@ public final class r_2 {
 
     public r_2(v_2 eventHolder) {
         this.g = eventHolder;
+    }
+
+    public r_2(BLEDeviceListActivity activity) {
+        h = activity;
+        g = new ScanResultCallback(activity);
     }
 }
