@@ -5,6 +5,7 @@
 package app.task;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
@@ -27,16 +28,25 @@ public final class ClickListener implements View.OnClickListener {
         } else if (activity.scanState == 1) {
             activity.stopScan();
         } else {
-            String[] permissions = Build.VERSION.SDK_INT >= 31
-                    ? new String[] {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
-                    : new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
-            for (String permission : permissions) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    activity.requestPermissions(permissions, 2);
-                    return;
-                }
+            String[] permissions = missingScanPermissions(activity);
+            if (permissions != null) {
+                activity.requestPermissions(permissions, 2);
+                return;
             }
             activity.startScan();
         }
+    }
+
+    /** The scan permissions when one of them is not held yet, else null. */
+    public static String[] missingScanPermissions(Activity activity) {
+        String[] permissions = Build.VERSION.SDK_INT >= 31
+                ? new String[] {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
+                : new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return permissions;
+            }
+        }
+        return null;
     }
 }

@@ -35,8 +35,8 @@ import decor.DecorViewHelper;
 import insets.InsetsControllerApi26;
 import insets.InsetsControllerApi30;
 import insets.LegacyInsetsController;
-import insets.ViewInsets;
-import insets.ViewState;
+import viewhelper.ViewInsets;
+import viewhelper.ViewRegistry;
 
 import java.util.Vector;
 import java.util.WeakHashMap;
@@ -135,8 +135,8 @@ public class BossAppMainActivity extends TaskActivity {
     if (edgeToEdge) {
       View view = findViewById(jp.co.roland.BossKatana3Editor.R.id.main);
       InputInsetsListener listener = new InputInsetsListener(1, this);
-      WeakHashMap viewMap = ViewState.viewMap;
-      ViewInsets.setListener(view, listener);
+      WeakHashMap viewMap = ViewRegistry.viewMap;
+      ViewInsets.setInsetsListener(view, listener);
     }
 
     Window window = this.getWindow();

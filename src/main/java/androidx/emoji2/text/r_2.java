@@ -2,11 +2,14 @@
  * Serves several callers; each constructor sets a role, and g and h hold that role's objects:
  * a plain callback or shared component (no objects); an event request (g the v_2 event holder,
  * h the EventDetails that TaskRunner fills); the scan holder of the BLE list (h the activity, g
- * its ScanResultCallback).
+ * its ScanResultCallback); the scan holder of the page's BLE bridge (h the bridge, g its
+ * ScanResultCallback; I tells the page that the scan was cancelled).
  */
 package androidx.emoji2.text;
 
 import app.task.ScanResultCallback;
+
+import ble.BleBridge;
 
 import quattro.Activity.BLEDeviceListActivity;
 
@@ -24,5 +27,14 @@ public final class r_2 {
     public r_2(BLEDeviceListActivity activity) {
         h = activity;
         g = new ScanResultCallback(activity);
+    }
+
+    public r_2(BleBridge bridge) {
+        h = bridge;
+        g = new ScanResultCallback(bridge);
+    }
+
+    public void I() {
+        ((BleBridge) h).dispatch("bssBle\fonScanCancel");
     }
 }
