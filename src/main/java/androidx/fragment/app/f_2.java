@@ -1,10 +1,13 @@
 /*
- * Serves several callers as a Runnable; the kind chooses the job: 22 schedules an upload for each
- * transport context that has stored events (target: the z_2 work initializer).
+ * Serves several callers as a Runnable; the kind says what run does with the target: 22 schedules
+ * an upload for each transport context that has stored events (target: the z_2 work
+ * initializer); 8 stops the scan of a BLEDeviceListActivity.
  */
 package androidx.fragment.app;
 
 import androidx.emoji2.text.z_2;
+
+import quattro.Activity.BLEDeviceListActivity;
 
 import transport.TransportContext;
 
@@ -27,6 +30,9 @@ public final class f_2 implements Runnable {
                 }
                 break;
             }
+            case 8:
+                ((BLEDeviceListActivity) target).stopScan();
+                break;
             default:
                 break;
         }
