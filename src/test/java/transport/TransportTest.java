@@ -105,8 +105,8 @@ public class TransportTest {
     }
 
     @Test
-    public void runtimeIsInitializedOnceAndMakesFactories() {
-        TransportRuntime.component = null;
+    public void runtimeIsInitializedOnceAndMakesFactories() throws Exception {
+        tearDown();
         try {
             TransportRuntime.getInstance();
             fail();
@@ -117,9 +117,12 @@ public class TransportTest {
         TransportComponent component = TransportRuntime.component;
         TransportRuntime.initialize(app);
         assertSame(component, TransportRuntime.component);
-        assertSame(TransportRuntime.getInstance(), TransportRuntime.getInstance());
+        runtime = TransportRuntime.getInstance();
+        assertSame(runtime, TransportRuntime.getInstance());
+        database = (EventDatabase) runtime.eventStore;
+        scheduler = (EventScheduler) runtime.scheduler;
 
-        v_2 factory = TransportRuntime.getInstance().createFactory(new EventData("A", null));
+        v_2 factory = runtime.createFactory(new EventData("A", null));
         assertEquals(new HashSet<>(Arrays.asList(new Encoding("proto"), new Encoding("json"))), factory.g);
         TransportContext context = (TransportContext) factory.h;
         assertEquals("cct", context.backendName);
