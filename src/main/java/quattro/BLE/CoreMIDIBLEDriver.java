@@ -10,17 +10,21 @@ import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import ble.BleDevice;
 
 import broadcast.LocalBroadcaster;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
@@ -104,6 +108,56 @@ public class CoreMIDIBLEDriver extends Service {
         BleDevice device = devices.get(address);
         if (device != null) {
             device.gatt.disconnect();
+        }
+    }
+
+    /**
+     * Writes MIDI bytes to the MIDI I/O characteristic of every connected device as BLE-MIDI packets
+     * of 20 bytes: a header byte with the timestamp's high bits, then each message whole with a
+     * timestamp byte before its status byte; a message longer than a packet goes on in the next ones
+     * after their header byte.
+     */
+    public void send(byte[] midi) {
+        int time = (int) (SystemClock.uptimeMillis() & 0x1fff);
+        int header = 0x80 | time >> 7;
+        int stamp = 0x80 | time & 0x7f;
+        ArrayList<byte[]> packets = new ArrayList<>();
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        packet.write(header);
+        for (int start = 0, end; start < midi.length; start = end) {
+            end = start + 1;
+            while (end < midi.length && midi[end] >= 0) {
+                end++;
+            }
+            boolean status = midi[start] < 0;
+            if (packet.size() > 1 && packet.size() + end - start + (status ? 1 : 0) > 20) {
+                packets.add(packet.toByteArray());
+                packet.reset();
+                packet.write(header);
+            }
+            if (status) {
+                packet.write(stamp);
+            }
+            for (int k = start; k < end; k++) {
+                if (packet.size() == 20) {
+                    packets.add(packet.toByteArray());
+                    packet.reset();
+                    packet.write(header);
+                }
+                packet.write(midi[k]);
+            }
+        }
+        if (packet.size() > 1) {
+            packets.add(packet.toByteArray());
+        }
+        for (BleDevice device : connectedDevices()) {
+            BluetoothGattCharacteristic characteristic =
+                    device.gatt.getService(MIDI_SERVICE_UUID).getCharacteristic(MIDI_IO_UUID);
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            for (byte[] bytes : packets) {
+                characteristic.setValue(bytes);
+                device.gatt.writeCharacteristic(characteristic);
+            }
         }
     }
 
