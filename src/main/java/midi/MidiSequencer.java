@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.TimerTask;
 
 // MIDI sequencer (player and manipulator)
 public final class MidiSequencer {
@@ -52,6 +53,80 @@ public final class MidiSequencer {
   public EventTimeline eventTimeline;
   public TickMap tickMap;
   public v_2 channelStates;
+
+  public MidiSequencer(t_2 output) {
+    midiOutput = output;
+    copyright = trackName = "";
+    firstNoteTick = -1;
+    timing = new TimingInfo(this);
+    timing.rawTempo = tempo = 500000;
+    lock = new SyncLock(this);
+    bufferedEvents = new EventBuffer();
+    eventTimeline = new EventTimeline(this);
+    tickMap = new TickMap();
+    channelStates = new v_2(new byte[16][128], new byte[16][128], new byte[16][2]);
+  }
+
+  // Loads a standard MIDI file: its tracks, tempo map and time signatures,
+  // looping over the whole song. False if the file is not a valid one
+  public final boolean load(byte[] smf) {
+    if(smf.length < 14) return false;
+    for(int k = 0; k < headerBytes.length; k++)
+      if(smf[k] != headerBytes[k]) return false;
+    division = ((smf[12] & 255) << 8) | (smf[13] & 255);
+    int pos = 14, lastTick = 0;
+    while(pos + 8 <= smf.length) {
+      int len = ((smf[pos + 4] & 255) << 24) | ((smf[pos + 5] & 255) << 16)
+        | ((smf[pos + 6] & 255) << 8) | (smf[pos + 7] & 255);
+      if(len < 0 || len > smf.length - pos - 8) return false;
+      // Chunks other than tracks are skipped
+      if(Arrays.equals(Arrays.copyOfRange(smf, pos, pos + 4), trackHeaderBytes)) {
+        MidiTrackWriter writer = new MidiTrackWriter(this);
+        int ticks = parseTrack(writer, Arrays.copyOfRange(smf, pos + 8, pos + 8 + len));
+        if(ticks < 0) return false;
+        lock.add(writer);
+        lastTick = Math.max(lastTick, ticks);
+      }
+      pos += 8 + len;
+    }
+    // Finish the tick map: 4/4 from the start unless a signature is there,
+    // an end entry, then beats and bars counted up to each entry
+    @SuppressWarnings("unchecked")
+    ArrayList<BeatPosition> list = (ArrayList<BeatPosition>) tickMap.positions;
+    if(list.isEmpty() || list.get(0).tick > 0) list.add(0, new BeatPosition(0, 4, 2, 24));
+    BeatPosition last = list.get(list.size() - 1);
+    list.add(new BeatPosition(lastTick, last.numerator, last.denominator, last.clocks));
+    BeatPosition prev = null;
+    for(BeatPosition p: list) {
+      p.ticksPerBeat = (division << 2) >> p.denominator;
+      if(prev != null) {
+        int beats = (p.tick - prev.tick) / prev.ticksPerBeat;
+        p.beat = prev.beat + beats;
+        p.bar = prev.bar + beats / prev.numerator;
+      }
+      prev = p;
+    }
+    loopStart = 0;
+    loopEnd = lastTick;
+    return true;
+  }
+
+  // Start playing; unless useTimer is set, a timer of our own advances the song
+  public final void play() {
+    synchronized(lock) {
+      if(playing) return;
+      playing = true;
+    }
+    if(!useTimer) {
+      timer = new Timer();
+      timer.schedule(new TimerTask() {
+        @Override
+        public void run() {
+          advance(MidiSequencer.this);
+        }
+      }, 0, 5);
+    }
+  }
 
   public static void advance(MidiSequencer seq) {
     EventTimeline timeline = seq.eventTimeline;
