@@ -1,6 +1,7 @@
 /*
  * One chunk of a track or of the rhythm bar: its data (or null), the ticks since the chunk before,
- * and its type (the meta event type, -1 for MIDI and system exclusive data).
+ * and its type (a track's meta event type or -1 for MIDI and system exclusive data; in the rhythm
+ * bar 0x7e for a beat, 0x2f for the bar's end).
  */
 package midi;
 
