@@ -6,7 +6,9 @@
  * - scheduled event: g the EventScheduler, h the context, i the event; create stores it;
  * - work scheduler: g the Context, h the EventDatabase, i the Clock; G schedules upload jobs;
  * - event holder: h the event type, g_2 the options;
- * - WAV writer: g_2 the path, h the DataOutputStream, i the WavInfo; D opens, k closes.
+ * - WAV writer: g_2 the path, h the DataOutputStream, i the WavInfo; D opens, k closes;
+ * - MIDI channel state: h controllers, g_2 note aftertouch, i pitch bend, byte[channel][...], -1
+ *   unknown; j forgets them all.
  */
 package androidx.emoji2.text;
 
@@ -84,6 +86,14 @@ public final class v_2 implements GuardedTask {
 
     /** WAV writer (kind 4): the fields stay null until D opens a file. */
     public v_2(int kind, boolean flag) {
+    }
+
+    /** MIDI channel state, all unknown. */
+    public v_2(byte[][] controllers, byte[][] aftertouch, byte[][] pitchBend) {
+        this.h = controllers;
+        this.g_2 = aftertouch;
+        this.i = pitchBend;
+        j();
     }
 
     /** The store's entry under key if it is a c, else one the factory makes, stored. */
@@ -187,5 +197,14 @@ public final class v_2 implements GuardedTask {
             // the file keeps the sizes written so far
         }
         h = null;
+    }
+
+    /** MIDI channel state: every value unknown (-1). */
+    public void j() {
+        for (Object state : new Object[] {h, g_2, i}) {
+            for (byte[] values : (byte[][]) state) {
+                Arrays.fill(values, (byte) -1);
+            }
+        }
     }
 }
