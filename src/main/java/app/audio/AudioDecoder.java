@@ -3,7 +3,7 @@
  * different object types in each role. Every method casts the fields to its own role's types, so
  * calling a method on an instance built for another role fails with ClassCastException. As an
  * audio reader, open tries a WavReader and falls back to MediaExtractor plus MediaCodec;
- * getFormat, seekTo and the two read methods pick a path by which field is non-null, and release
+ * getFormat, seekTo and the two read methods pick a path by which field is non-null, and release2
  * frees it all. As a task, create applies the result of sending a batch of events to the event
  * database. As a builder, addDependency and build assemble a ComponentSpec.
  */

@@ -2,8 +2,8 @@
  * Writes audio to a file along one of two paths chosen in open. For the "audio/wav" MIME type,
  * which WavReader.getMediaFormat produces, the path and format go to a v_2 instance, and each
  * later buffer is converted to the sample layout in that writer's WavInfo. For AAC, open starts a
- * MediaCodec encoder, a MediaMuxer and an EncoderThread, and write then feeds the codec 16-bit
- * PCM, timestamped from a running frame count. Callers call open, then write any number of times,
+ * MediaCodec encoder, a MediaMuxer and an EncoderThread, and writePcm then feeds the codec 16-bit
+ * PCM, timestamped from a running frame count. Callers call open, then writePcm any number of times,
  * then release; open also calls release, so opening again ends the earlier session.
  */
 package app.audio;
@@ -29,7 +29,7 @@ public final class AudioWriter {
      */
     public EncoderThread encoderThread;
     /**
-     * Held as a double so the timestamp division in write is done in floating point; set only on
+     * Held as a double so the timestamp division in writePcm is done in floating point; set only on
      * the AAC path.
      */
     public double sampleRate;
@@ -108,7 +108,7 @@ public final class AudioWriter {
             }
             if (format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC)) {
                 // getInteger throws when a key is absent, which the catch handles the same way;
-                // these two values drive the timestamps and frame counting in write.
+                // these two values drive the timestamps and frame counting in writePcm.
                 sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                 frameCount = 0;
