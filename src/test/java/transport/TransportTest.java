@@ -65,12 +65,13 @@ public class TransportTest {
     private EventScheduler scheduler;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TransportRuntime.component = null;
         TransportRuntime.initialize(app);
         runtime = TransportRuntime.getInstance();
         database = (EventDatabase) runtime.eventStore;
         scheduler = (EventScheduler) runtime.scheduler;
+        drainExecutor();
     }
 
     private void drainExecutor() throws Exception {
