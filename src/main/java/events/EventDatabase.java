@@ -58,8 +58,13 @@ public final class EventDatabase extends SQLiteOpenHelper implements EventStorag
         return list.append(')').toString();
     }
 
-    private static String encodeExtras(TransportContext context) {
+    /** The context's extras as stored and handed to upload jobs: Base64 text, null for none. */
+    public static String encodeExtras(TransportContext context) {
         return context.extras == null ? null : Base64.encodeToString(context.extras, Base64.NO_WRAP);
+    }
+
+    public static byte[] decodeExtras(String extras) {
+        return extras == null ? null : Base64.decode(extras, Base64.NO_WRAP);
     }
 
     public static Long findContextId(SQLiteDatabase database, TransportContext context) {
@@ -152,9 +157,7 @@ public final class EventDatabase extends SQLiteOpenHelper implements EventStorag
                 + " WHERE _id IN (SELECT context_id FROM events)", null);
         try {
             while (cursor.moveToNext()) {
-                String extras = cursor.getString(2);
-                contexts.add(new TransportContext(cursor.getString(0),
-                        extras == null ? null : Base64.decode(extras, Base64.NO_WRAP),
+                contexts.add(new TransportContext(cursor.getString(0), decodeExtras(cursor.getString(2)),
                         model.Priority.values()[cursor.getInt(1)]));
             }
         } finally {

@@ -7,7 +7,6 @@ package upload;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.PersistableBundle;
-import android.util.Base64;
 
 import app.audio.AudioDecoder;
 
@@ -42,9 +41,8 @@ public final class EventUploader extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         PersistableBundle extras = params.getExtras();
-        String contextExtras = extras.getString("extras");
         TransportContext context = new TransportContext(extras.getString("backendName"),
-                contextExtras == null ? null : Base64.decode(contextExtras, Base64.NO_WRAP),
+                EventDatabase.decodeExtras(extras.getString("extras")),
                 model.Priority.values()[extras.getInt("priority")]);
         eventScheduler.executor.execute(() -> {
             upload(context, extras.getInt("attempt"));

@@ -19,7 +19,6 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.os.PersistableBundle;
-import android.util.Base64;
 
 import androidx.lifecycle.n0_2;
 
@@ -135,7 +134,7 @@ public final class v_2 implements GuardedTask {
         long wait = ((EventDatabase) h).getNextCallTime(context) - ((Clock) i).getTime();
         PersistableBundle extras = new PersistableBundle();
         extras.putString("backendName", context.backendName);
-        extras.putString("extras", context.extras == null ? null : Base64.encodeToString(context.extras, Base64.NO_WRAP));
+        extras.putString("extras", EventDatabase.encodeExtras(context));
         extras.putInt("priority", context.priority.ordinal());
         extras.putInt("attempt", attempt);
         jobs.schedule(new JobInfo.Builder(jobId, new ComponentName(appContext, EventUploader.class))
