@@ -135,6 +135,7 @@ public class TransportTest {
         new TaskRunner(scheduler, context("http://localhost/log"), new Event("{\"n\":1}", Collections.emptyMap())).run();
         assertEquals(1, attempts().length);
         assertEquals(1, pendingAttempt());
+        assertEquals(-1842888223, jobs.getAllPendingJobs().get(0).getId());
         JSONObject stored = new JSONObject(database.loadBatch(context("http://localhost/log")).values().iterator().next());
         assertEquals("{\"n\":1}", stored.getString("payload"));
         assertNotNull(stored.getJSONObject("metadata").getString("model"));
@@ -179,9 +180,10 @@ public class TransportTest {
             assertEquals(2, new JSONObject(endpoint.received.get(0)).getJSONArray("events").length());
         }
         TransportContext closed = context("http://127.0.0.1:1/log");
-        database.persist(closed, new Event("{}", Collections.emptyMap()));
+        new TaskRunner(scheduler, closed, new Event("{}", Collections.emptyMap())).run();
         uploader.upload(closed, 1);
         assertArrayEquals(new long[] {1}, attempts());
+        assertEquals(2, pendingAttempt());
     }
 
     @Test

@@ -118,16 +118,17 @@ public final class v_2 implements GuardedTask {
     }
 
     /**
-     * Schedules the upload job of the context, one job id per context: a pending job is kept
-     * unless force is set, and each attempt waits twice as long, at least until the context's
-     * next call time.
+     * Schedules the upload job of the context, one job id per context: a pending job for the same
+     * or a later attempt is kept unless force is set, and each attempt waits twice as long, at
+     * least until the context's next call time.
      */
     public void G(TransportContext context, int attempt, boolean force) {
         Context appContext = (Context) g;
         JobScheduler jobs = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int jobId = Arrays.hashCode(new Object[] {context.backendName, Arrays.hashCode(context.extras),
-                context.priority});
-        if (!force && jobs.getPendingJob(jobId) != null) {
+                context.priority.ordinal()});
+        JobInfo pending = jobs.getPendingJob(jobId);
+        if (!force && pending != null && pending.getExtras().getInt("attempt") >= attempt) {
             return;
         }
         long backoff = 30000L << Math.min(attempt - 1, 16);
