@@ -1,8 +1,8 @@
 /*
  * The page's BLE plugin (bssBle): scans for devices offering the MIDI service and dispatches each
- * result as bssBle\fonScanResult\f<address>\f<name>. Bluetooth off asks to enable it (request 256)
- * and missing scan permissions are asked for (request 257); the activity starts the scan again
- * once either is answered.
+ * result as bssBle\fonScanResult\f<address>\f<name>. Missing scan permissions are asked for first
+ * (request 257), then Bluetooth off asks to enable it (request 256); the activity starts the scan
+ * again once either is answered.
  */
 package ble;
 
@@ -46,13 +46,13 @@ public final class BleBridge extends AndroidPlugin {
             scanCallback = new r_2(this);
         }
         BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
-        if (!adapter.isEnabled()) {
-            activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 256);
-            return;
-        }
         String[] permissions = ClickListener.missingScanPermissions(activity);
         if (permissions != null) {
             activity.requestPermissions(permissions, 257);
+            return;
+        }
+        if (!adapter.isEnabled()) {
+            activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 256);
             return;
         }
         ScanFilter filter = new ScanFilter.Builder()

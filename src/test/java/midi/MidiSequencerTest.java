@@ -8,17 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.os.SystemClock;
 
 import androidx.emoji2.text.t_2;
-
-import ble.BleDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -27,9 +23,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import quattro.BLE.CoreMIDIBLEDriver;
 
@@ -194,9 +189,16 @@ public class MidiSequencerTest {
         assertArrayEquals(changes, midi.toByteArray());
         assertEquals(Arrays.asList("seq\fbeat\f2"), messages);
 
-        BluetoothDevice device = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class)
-                .getAdapter().getRemoteDevice("00:11:22:33:44:55");
-        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(device);
+        CoreMIDIBLEDriver driver = Robolectric.buildService(CoreMIDIBLEDriver.class).create().get();
+        driver.connect("00:11:22:33:44:55");
+        BluetoothGatt gatt = driver.devices.get("00:11:22:33:44:55").gatt;
+        BluetoothGattService service = new BluetoothGattService(CoreMIDIBLEDriver.MIDI_SERVICE_UUID, 0);
+        service.addCharacteristic(new BluetoothGattCharacteristic(CoreMIDIBLEDriver.MIDI_IO_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:55");
+        // The device's callback holds back each write's answer until the test hands it to the driver
+        BluetoothGattCallback driverCallback = shadowOf(gatt).getGattCallback();
         List<byte[]> written = new ArrayList<>();
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -204,19 +206,10 @@ public class MidiSequencerTest {
                 written.add(c.getValue().clone());
             }
         });
-        BluetoothGattService service = new BluetoothGattService(CoreMIDIBLEDriver.MIDI_SERVICE_UUID, 0);
-        service.addCharacteristic(new BluetoothGattCharacteristic(CoreMIDIBLEDriver.MIDI_IO_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(gatt).addDiscoverableService(service);
-        gatt.discoverServices();
-        CoreMIDIBLEDriver driver = new CoreMIDIBLEDriver();
-        BleDevice connected = new BleDevice(device, gatt);
-        connected.connected = true;
-        driver.devices.put(device.getAddress(), connected);
 
-        // Five note-ons, then a system exclusive message of 20 data bytes that takes two packets
+        // Four note-ons, then a system exclusive message of 20 data bytes that takes two packets
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int k = 0; k < 5; k++) {
+        for (int k = 0; k < 4; k++) {
             out.writeBytes(bytes(0x90, 0x3C, 0x40));
         }
         out.write(0xF0);
@@ -230,9 +223,12 @@ public class MidiSequencerTest {
         int t = 0x80 | time & 0x7f;
         int[][] packets = {
             {h, t, 0x90, 0x3C, 0x40, t, 0x90, 0x3C, 0x40, t, 0x90, 0x3C, 0x40, t, 0x90, 0x3C, 0x40},
-            {h, t, 0x90, 0x3C, 0x40},
             {h, t, 0xF0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16},
             {h, 17, 18, 19, t, 0xF7}};
+        for (int k = 1; k < packets.length; k++) {
+            assertEquals(k, written.size());
+            driverCallback.onCharacteristicWrite(gatt, null, BluetoothGatt.GATT_SUCCESS);
+        }
         assertEquals(packets.length, written.size());
         for (int k = 0; k < packets.length; k++) {
             assertArrayEquals(bytes(packets[k]), written.get(k));

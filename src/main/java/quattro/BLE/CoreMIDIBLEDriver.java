@@ -76,6 +76,17 @@ public class CoreMIDIBLEDriver extends Service {
                 gatt.disconnect();
             }
         }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            BleDevice device = devices.get(gatt.getDevice().getAddress());
+            if (device != null) {
+                synchronized (device.packets) {
+                    device.packets.poll();
+                    writeNext(device);
+                }
+            }
+        }
     };
 
     @Override
@@ -115,7 +126,8 @@ public class CoreMIDIBLEDriver extends Service {
      * Writes MIDI bytes to the MIDI I/O characteristic of every connected device as BLE-MIDI packets
      * of 20 bytes: a header byte with the timestamp's high bits, then each message whole with a
      * timestamp byte before its status byte; a message longer than a packet goes on in the next ones
-     * after their header byte.
+     * after their header byte. Each device's packets are queued and written one at a time, the
+     * next when onCharacteristicWrite answers the last.
      */
     public void send(byte[] midi) {
         int time = (int) (SystemClock.uptimeMillis() & 0x1fff);
@@ -151,13 +163,25 @@ public class CoreMIDIBLEDriver extends Service {
             packets.add(packet.toByteArray());
         }
         for (BleDevice device : connectedDevices()) {
+            synchronized (device.packets) {
+                boolean idle = device.packets.isEmpty();
+                device.packets.addAll(packets);
+                if (idle) {
+                    writeNext(device);
+                }
+            }
+        }
+    }
+
+    /** Writes the device's first queued packet, if any; the GATT takes one write at a time. */
+    private void writeNext(BleDevice device) {
+        byte[] bytes = device.packets.peek();
+        if (bytes != null) {
             BluetoothGattCharacteristic characteristic =
                     device.gatt.getService(MIDI_SERVICE_UUID).getCharacteristic(MIDI_IO_UUID);
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            for (byte[] bytes : packets) {
-                characteristic.setValue(bytes);
-                device.gatt.writeCharacteristic(characteristic);
-            }
+            characteristic.setValue(bytes);
+            device.gatt.writeCharacteristic(characteristic);
         }
     }
 

@@ -15,6 +15,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -72,8 +73,10 @@ public class BossAppMainActivityTest {
     }
 
     @Test
-    public void startsWithTheMainLayoutPageAndPlugins() {
+    public void startsWithTheMainLayoutPageAndPlugins() throws Exception {
         BossAppMainActivity activity = start(false).get();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
         assertSame(activity.findViewById(R.id.main), activity.mainWebView.getParent());
         assertEquals("file:///android_asset/index.html", shadowOf(activity.mainWebView).getLastLoadedUrl());
         assertEquals(4, activity.plugins.size());
@@ -138,25 +141,28 @@ public class BossAppMainActivityTest {
         BleBridge bridge = (BleBridge) activity.findPlugin("bssBle");
         shadowOf(adapter()).setEnabled(false);
         bridge.startScan();
-        ShadowActivity.IntentForResult enable = shadow.getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
-        assertEquals(256, enable.requestCode);
-        shadowOf(adapter()).setEnabled(true);
-        activity.onActivityResult(256, Activity.RESULT_OK, null);
         assertEquals(257, shadow.getLastRequestedPermission().requestCode);
+        assertEquals(257, shadow.getNextStartedActivityForResult().requestCode);
+        assertNull(shadow.getNextStartedActivityForResult());
 
         activity.onRequestPermissionsResult(257, SCAN, new int[0]);
         activity.onRequestPermissionsResult(257, SCAN, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("receive(\"bssBle\\fonScanCancel\")", lastScript(activity));
         assertNull(bridge.scanCallback);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SCAN);
+        activity.onRequestPermissionsResult(257, SCAN, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult enable = shadow.getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        assertEquals(256, enable.requestCode);
+
         BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
         ByteBuffer advertised = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put((byte) 17).put((byte) 7)
                 .putLong(MIDI_SERVICE_UUID.getLeastSignificantBits()).putLong(MIDI_SERVICE_UUID.getMostSignificantBits());
         shadowOf(scanner).addScanResult(new ScanResult(adapter().getRemoteDevice("00:11:22:33:44:55"),
                 ScanRecord.parseFromBytes(advertised.array()), -50, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SCAN);
-        activity.onRequestPermissionsResult(257, SCAN, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(adapter()).setEnabled(true);
+        activity.onActivityResult(256, Activity.RESULT_OK, null);
         assertEquals("receive(\"bssBle\\fonScanResult\\f00:11:22:33:44:55\\fnull\")", lastScript(activity));
 
         activity.onActivityResult(256, Activity.RESULT_CANCELED, null);
