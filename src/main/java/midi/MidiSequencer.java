@@ -353,6 +353,8 @@ public final class MidiSequencer {
         size = 2;
         useLastStatus = true;
       }
+      // A channel event must fit in what is left of the track too
+      if(size > input.length - bytePosition) return -1;
       // Now add the data into the buffer
       byte[] data = null;
       if(size > 0) {

@@ -36,7 +36,8 @@ public final class MidiTrackWriter extends ChunkQueue {
           if(seq.transpose != 0 && mchan != 9) {
             dataBuffer = new byte[] {
               dataBuffer[0],
-              (byte) (dataBuffer[1] + seq.transpose),
+              // kept within the 0..127 range of a data byte
+              (byte) Math.max(0, Math.min(127, dataBuffer[1] + seq.transpose)),
               dataBuffer[2]
             };
           }

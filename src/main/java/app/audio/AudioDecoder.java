@@ -347,9 +347,9 @@ public final class AudioDecoder implements GuardedTask {
             }
             int bytesRead = 0;
             try {
-                // One read fills at most reader.buffer, so each call returns one chunk; a read of
-                // -1 at end of file gives null.
-                bytesRead = file.read(reader.buffer);
+                // One read fills at most reader.buffer and stops at the end of the data chunk, so
+                // each call returns one chunk; nothing read at the end of the data gives null.
+                bytesRead = file.read(reader.buffer, 0, reader.dataRemaining());
             } catch (IOException e) {
                 // treated as nothing read
             }
@@ -430,19 +430,20 @@ public final class AudioDecoder implements GuardedTask {
                 }
                 ((MediaCodec) this.codec).queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
-            // Waits up to 1000 microseconds for output; status codes just start the next pass of
-            // the loop.
-            int outputIndex = ((MediaCodec) this.codec).dequeueOutputBuffer(info, 1000L);
-            // Once the codec marks the end, null is returned.
+            // Once the codec has marked the end, null is returned; the buffer that carries the
+            // mark is still read and released below.
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 return null;
             }
+            // Waits up to 1000 microseconds for output; status codes just start the next pass of
+            // the loop.
+            int outputIndex = ((MediaCodec) this.codec).dequeueOutputBuffer(info, 1000L);
             if (outputIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED
                     && outputIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
                     && outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                 ByteBuffer outputBuffer = ((MediaCodec) this.codec).getOutputBuffer(outputIndex);
                 // The decoded bytes are copied out so the codec buffer can be released at once.
-                int length = info.size - info.offset;
+                int length = info.size;
                 byte[] pcmBytes = new byte[length];
                 outputBuffer.get(pcmBytes);
                 ((Buffer) outputBuffer).clear();
@@ -471,7 +472,7 @@ public final class AudioDecoder implements GuardedTask {
             int offset = 0;
             int bytesRead = 0;
             try {
-                bytesRead = file.read(reader.buffer);
+                bytesRead = file.read(reader.buffer, 0, reader.dataRemaining());
             } catch (IOException e) {
                 // treated as nothing read
             }

@@ -78,6 +78,12 @@ public final class AudioWriter {
             codec.release();
             codec = null;
         }
+        if (muxer != null) {
+            // The encoder thread has already released its muxer; this frees one that open left
+            // before the thread started. Releasing twice does nothing.
+            muxer.release();
+            muxer = null;
+        }
         if (wavWriter != null) {
             // Calls k() before dropping the reference.
             wavWriter.k();

@@ -181,7 +181,7 @@ public final class WavReader {
                             }
                             // only PCM and IEEE float are supported
                             if (format.audioFormat != 1 && format.audioFormat != 3) {
-                                return false;
+                                throw new IOException("Unsupported WAV format");
                             }
                             // A data chunk seen before fmt has already set dataOffset, so both
                             // chunks are known and the walk stops.
@@ -198,11 +198,13 @@ public final class WavReader {
                             if (format.audioFormat != 0) {
                                 break;
                             }
-                            file.skipBytes(format.dataSize);
+                            file.skipBytes(format.dataSize + (format.dataSize & 1));
                         } else {
-                            // Any other chunk is skipped using its size field.
+                            // Any other chunk is skipped using its size field, and the pad byte
+                            // that follows a chunk of odd size.
                             file.read(buff);
-                            file.skipBytes(WavReader.readLeInt(buff));
+                            int size = WavReader.readLeInt(buff);
+                            file.skipBytes(size + (size & 1));
                         }
                     }
                     if (!hasValidLayout(format)) {
@@ -214,6 +216,7 @@ public final class WavReader {
                     buffer = new byte[format.blockAlign * 4096];
                     return true;
                 }
+                throw new IOException("Not a RIFF WAVE file");
             } catch (IOException e) {
                 // Reads past the end land here too, since readByte throws EOFException, an
                 // IOException; the file is closed and set to null.
@@ -289,7 +292,7 @@ public final class WavReader {
                             }
                             // only PCM and IEEE float are supported
                             if (format.audioFormat != 1 && format.audioFormat != 3) {
-                                return false;
+                                throw new IOException("Unsupported WAV format");
                             }
                             if (format.dataOffset > 0) {
                                 break;
@@ -301,10 +304,11 @@ public final class WavReader {
                             if (format.audioFormat != 0) {
                                 break;
                             }
-                            file.skipBytes(format.dataSize);
+                            file.skipBytes(format.dataSize + (format.dataSize & 1));
                         } else {
                             file.read(buff);
-                            file.skipBytes(WavReader.readLeIntAlt(buff));
+                            int size = WavReader.readLeIntAlt(buff);
+                            file.skipBytes(size + (size & 1));
                         }
                     }
                     if (!hasValidLayout(format)) {
@@ -323,6 +327,7 @@ public final class WavReader {
                     buffer = new byte[size];
                     return true;
                 }
+                throw new IOException("Not a RIFF WAVE file");
             } catch (IOException e) {
                 RandomAccessFile opened = file;
                 if (opened != null) {
@@ -337,9 +342,18 @@ public final class WavReader {
     }
 
     /**
+     * Bytes of the data chunk not yet read, at most one buffer; a negative dataSize reads on to the
+     * end of the file.
+     */
+    int dataRemaining() throws IOException {
+        long end = format.dataSize < 0 ? file.length() : (long) format.dataOffset + format.dataSize;
+        return (int) Math.max(0L, Math.min(buffer.length, end - file.getFilePointer()));
+    }
+
+    /**
      * Reads the next block of interleaved samples into buffer and decodes it to doubles, one per
-     * sample per channel. Returns null when no file is open, the read throws, or the data has run
-     * out; a short final read yields a shorter array.
+     * sample per channel. Returns null when no file is open, the read throws, or the data chunk has
+     * run out; a short final read yields a shorter array.
      */
     public double[] readChunk() {
         int read;
@@ -348,7 +362,7 @@ public final class WavReader {
             return null;
         }
         try {
-            read = randomAccessFile.read(buffer);
+            read = randomAccessFile.read(buffer, 0, dataRemaining());
         } catch (IOException e) {
             // A failed read is treated as the end of the data.
             read = 0;

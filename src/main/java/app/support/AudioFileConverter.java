@@ -183,11 +183,13 @@ public abstract class AudioFileConverter {
         }
         boolean success_wav = false;
         File tmpFile = null;
+        FileOutputStream tmpFos = null;
+        RandomAccessFile tmpFis = null;
         try {
             // The whole decoded stream goes to a temp file first, because reversing needs to read
             // it from the end.
             tmpFile = File.createTempFile("___", null);
-            FileOutputStream tmpFos = new FileOutputStream(tmpFile);
+            tmpFos = new FileOutputStream(tmpFile);
             while (true) {
                 byte[] samples = decoder.readFloatSamples();
                 if (samples == null) {
@@ -197,7 +199,7 @@ public abstract class AudioFileConverter {
             }
             tmpFos.close();
             // Read the decoded data back from the end, writing the frames in reverse order.
-            RandomAccessFile tmpFis = new RandomAccessFile(tmpFile, "r");
+            tmpFis = new RandomAccessFile(tmpFile, "r");
             long position = tmpFis.length();
             int frameSize = channelCount * 4;
             // Each block is 16384 frames: for stereo, bufsize is 2 * 65536 = 131072 bytes and a
@@ -253,6 +255,10 @@ public abstract class AudioFileConverter {
                 createdFile.delete();
             }
             throw failArg;
+        } finally {
+            // Closing again after the closes above does nothing.
+            FontFileUtils.closeQuietly(tmpFos);
+            FontFileUtils.closeQuietly(tmpFis);
         }
         decoder.release2();
         writer.release();
@@ -288,6 +294,7 @@ public abstract class AudioFileConverter {
             outputChannels = Math.min(inputChannels / outNames.length, 2);
         }
         if (outputChannels == 0) {
+            decoder.release2();
             return false;
         }
         MediaFormat outFormat = MediaFormat.createAudioFormat("audio/wav", sampleRate, outputChannels);

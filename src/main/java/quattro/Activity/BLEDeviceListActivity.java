@@ -159,8 +159,9 @@ public class BLEDeviceListActivity extends BaseActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // request for the scan permissions
         if (requestCode == 2) {
-            // Only the first grant result is checked.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first grant result is checked; an interrupted request has none and counts
+            // as refused.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.ble_cannot_scan, Toast.LENGTH_SHORT).show();
             } else {
                 startScan();

@@ -102,12 +102,12 @@ public class BossAppMainActivity extends TaskActivity {
         break;
       }
 
-      // One picked URI is passed as a one-element array, a result with no data string passes null,
-      // and either way the callback is then cleared so it is used at most once; a non-OK result
-      // leaves it untouched.
+      // One picked URI is passed as a one-element array, while a result with no data string or a
+      // non-OK one, such as a cancel, passes null; either way the callback is then cleared so it
+      // is used at most once.
       case 11:
-        if (webEnabled && resultCode == RESULT_OK) {
-          String uri = data.getDataString();
+        if (webEnabled) {
+          String uri = resultCode == RESULT_OK ? data.getDataString() : null;
           if (uri != null) {
             Uri[] uris = { Uri.parse(uri) };
             ValueCallback callback = chromeClient.filePathCallback;

@@ -122,8 +122,9 @@ public class AudioTest {
                 chunk("fmt ", ext)).getPath()));
         assertEquals(2, r.getMediaFormat().getInteger(MediaFormat.KEY_PCM_ENCODING));
         assertEquals(250, r.getMediaFormat().getLong(MediaFormat.KEY_DURATION));
-        // readChunk reads on to the end of the file, here into the fmt chunk
-        assertArrayEquals(new double[] {0.5, -0.5}, Arrays.copyOf(r.readChunk(), 2), 0);
+        // readChunk stops at the end of the data chunk, before the fmt chunk
+        assertArrayEquals(new double[] {0.5, -0.5}, r.readChunk(), 0);
+        assertNull(r.readChunk());
 
         File text = tmp.newFile();
         Files.write(text.toPath(), "not a wave file".getBytes());
@@ -157,6 +158,14 @@ public class AudioTest {
         assertTrue(d.open(aac.getPath()));
         assertEquals(AAC, d.getFormat().getString(MediaFormat.KEY_MIME));
         assertArrayEquals(new float[] {0.5f, -0.5f, 0.25f}, floats(d.readFloatSamples()), 0);
+        assertNull(d.readFloatSamples());
+        // a decoder that gives its last samples in the buffer that marks the end
+        ShadowMediaCodec.addDecoder(AAC, new CodecConfig(512, 1024, (in, out) -> {
+            out.putShort((short) (in.hasRemaining() ? in.get() << 8 : 0x1000));
+        }));
+        assertTrue(d.open(aac.getPath()));
+        assertArrayEquals(new float[] {0.5f}, floats(d.readFloatSamples()), 0);
+        assertArrayEquals(new float[] {0.125f}, floats(d.readFloatSamples()), 0);
         assertNull(d.readFloatSamples());
         d.release2();
 

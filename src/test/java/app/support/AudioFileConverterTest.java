@@ -73,7 +73,10 @@ public class AudioFileConverterTest {
         assertArrayEquals(new double[] {0.25, -0.25, 0.0625, -0.0625}, read(path("b.wav"), 2), 0);
 
         in = wav(tmp.newFile(), 1, 1, 8000, 16, 0.5);
+        // the refused split leaves no file of this process open, the input's included
+        int open = new File("/proc/self/fd").list().length;
         assertFalse(AudioFileConverter.splitChannelsToFiles(in, new String[] {path("c.wav"), path("d.wav")}));
+        assertEquals(open, new File("/proc/self/fd").list().length);
         assertFalse(new File(path("c.wav")).exists() || new File(path("d.wav")).exists());
     }
 }

@@ -89,6 +89,9 @@ public class BLEDeviceListActivityTest {
         start(true, false);
         list.scanButton.performClick();
         assertEquals(2, shadowOf(list).getLastRequestedPermission().requestCode);
+        // an interrupted request has no results and counts as refused
+        list.onRequestPermissionsResult(2, null, new int[0]);
+        assertEquals(app.getString(R.string.ble_cannot_scan), ShadowToast.getTextOfLatestToast());
         list.onRequestPermissionsResult(2, null, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.ble_cannot_scan), ShadowToast.getTextOfLatestToast());
         list.onRequestPermissionsResult(2, null, new int[] {PackageManager.PERMISSION_GRANTED});

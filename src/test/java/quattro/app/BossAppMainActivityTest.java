@@ -193,7 +193,10 @@ public class BossAppMainActivityTest {
         activity.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(picked));
         activity.chromeClient.onShowFileChooser(activity.webView, callback, params);
         activity.onActivityResult(11, Activity.RESULT_OK, new Intent());
-        assertEquals(Arrays.asList(Arrays.asList(picked), null), received);
+        // a cancelled chooser answers the page too
+        activity.chromeClient.onShowFileChooser(activity.webView, callback, params);
+        activity.onActivityResult(11, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(Arrays.asList(picked), null, null), received);
     }
 
     @Test
