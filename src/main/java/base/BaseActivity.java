@@ -3,7 +3,7 @@
  */
 package base;
 
-import androidx.activity.q_2;
+import androidx.activity.ComponentActivity;
 
-public class BaseActivity extends q_2 {
+public class BaseActivity extends ComponentActivity {
 }

@@ -10,7 +10,7 @@ public final class CreateLifecycle {
     private final List<Runnable> observers = new ArrayList<>();
     private boolean created;
 
-    public void a(Runnable observer) {
+    public void addObserver(Runnable observer) {
         if (created) {
             observer.run();
         } else {

@@ -1,15 +1,15 @@
 /*
  * Reacts to a view's layout changes in one of two ways, chosen by the kind given at construction,
  * and the target object's type must match that kind. Kind 0 expects a CarouselLayoutManager; it
- * acts only when the view's bounds really changed, and then posts a k_2 built from the manager to
- * run later through the view's message queue. Any other kind expects a BossAppMainActivity and
+ * acts only when the view's bounds really changed, and then posts a LayoutStep built from the manager
+ * to run later through the view's message queue. Any other kind expects a BossAppMainActivity and
  * reapplies its computed zoom to its web view.
  */
 package app.layout;
 
 import android.view.View;
 
-import androidx.activity.k_2;
+import androidx.activity.LayoutStep;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
@@ -50,7 +50,7 @@ public final class LayoutChangeListener
                 // A pass that leaves all four edges where they were posts nothing.
                 if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom) return;
                 {
-                    view.post(new k_2(6, carouselLayoutManager));
+                    view.post(new LayoutStep(6, carouselLayoutManager));
                     return;
                 }
             }

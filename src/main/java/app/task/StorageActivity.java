@@ -3,7 +3,7 @@
  */
 package app.task;
 
-import androidx.activity.q_2;
+import androidx.activity.ComponentActivity;
 
-public abstract class StorageActivity extends q_2 {
+public abstract class StorageActivity extends ComponentActivity {
 }

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.activity.t_2;
+import androidx.activity.EdgeToEdge;
 import androidx.emoji2.text.r_2;
 import androidx.fragment.app.f_2;
 
@@ -97,7 +97,7 @@ public class BLEDeviceListActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.ble_device_list);
         View mainView = findViewById(R.id.main);
         WindowInsetsListener insetsListener = new WindowInsetsListener(0);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.t_2;
+import androidx.activity.EdgeToEdge;
 
 import app.task.WindowInsetsListener;
 import app.task.ItemClickListener;
@@ -63,7 +63,7 @@ public class OpenPanelActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.open_panel);
         View mainView = findViewById(R.id.main);
         WindowInsetsListener insetsListener = new WindowInsetsListener(1);

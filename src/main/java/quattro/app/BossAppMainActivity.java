@@ -20,7 +20,7 @@ import android.view.WindowInsetsController;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
-import androidx.activity.k_2;
+import androidx.activity.LayoutStep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji2.text.r_2;
 
@@ -230,7 +230,7 @@ public class BossAppMainActivity extends TaskActivity {
       webView.getSettings().setTextZoom(100);
       webView.setVisibility(View.GONE);
       mainWebView.addOnLayoutChangeListener(new LayoutChangeListener(1, this));
-      mainWebView.post(new k_2(8, this));
+      mainWebView.post(new LayoutStep(8, this));
       plugins.addElement(handler);
     }
     mainWebView.getSettings().setTextZoom(100);

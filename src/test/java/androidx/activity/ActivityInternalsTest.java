@@ -3,7 +3,7 @@ package androidx.activity;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.SavedStateHandlesVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,17 +16,17 @@ import kotlin.Unit;
 public class ActivityInternalsTest {
     @Test
     public void lazyValuesOfAnActivity() {
-        q_2 activity = Robolectric.buildActivity(q_2.class).setup().get();
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         assertSame(Unit.INSTANCE, new o_2(activity, 0).invoke());
 
-        b0_2 reporter = (b0_2) new o_2(activity, 1).invoke();
-        assertSame(activity.k_3, reporter.executor);
+        FullyDrawnReporter reporter = (FullyDrawnReporter) new o_2(activity, 1).invoke();
+        assertSame(activity.reportFullyDrawnExecutor, reporter.executor);
 
         Object first = new o_2(activity, 5).invoke();
-        assertTrue(first instanceof i0_2);
+        assertTrue(first instanceof SavedStateHandlesVM);
         assertSame(first, new o_2(activity, -1).invoke());
 
-        assertTrue(new o_2(activity, 2).invoke() instanceof k0_2);
+        assertTrue(new o_2(activity, 2).invoke() instanceof OnBackPressedDispatcher);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -4,18 +4,18 @@
  */
 package androidx.emoji2.text;
 
-import b1.d_2;
+import androidx.lifecycle.viewmodel.ViewModelInitializer;
 
 import h5.MessageSink;
 
 import quattro.BLE.CoreMIDIBLEDriver;
 
 public final class t_2 {
-    public final d_2[] initializers;
+    public final ViewModelInitializer[] initializers;
     public Object g;
     private CoreMIDIBLEDriver driver;
 
-    public t_2(d_2... initializers) {
+    public t_2(ViewModelInitializer... initializers) {
         this.initializers = initializers;
     }
 
@@ -27,8 +27,8 @@ public final class t_2 {
     }
 
     public Object create(Class<?> c) {
-        for (d_2 initializer : initializers) {
-            if (initializer.c == c) {
+        for (ViewModelInitializer initializer : initializers) {
+            if (initializer.clazz == c) {
                 try {
                     return c.getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {

@@ -20,7 +20,8 @@ import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.os.PersistableBundle;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.audio.WavInfo;
 import app.support.EventOptions;
@@ -55,7 +56,7 @@ public final class v_2 implements GuardedTask {
     public Object i;
     public Object g_2;
 
-    public v_2(n0_2 store, t_2 factory, b1.b_2 extras) {
+    public v_2(ViewModelStore store, t_2 factory, CreationExtras extras) {
         this.g = store;
         this.h = factory;
         this.i = extras;
@@ -97,7 +98,7 @@ public final class v_2 implements GuardedTask {
 
     /** The store's entry under key if it is a c, else one the factory makes, stored. */
     public Object n(String key, Class c) {
-        n0_2 store = (n0_2) g;
+        ViewModelStore store = (ViewModelStore) g;
         Object viewModel = store.map.get(key);
         if (c.isInstance(viewModel)) {
             return viewModel;

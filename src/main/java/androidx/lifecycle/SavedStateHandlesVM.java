@@ -3,5 +3,5 @@
  */
 package androidx.lifecycle;
 
-public final class i0_2 {
+public final class SavedStateHandlesVM {
 }

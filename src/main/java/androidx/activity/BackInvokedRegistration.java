@@ -4,11 +4,11 @@
  */
 package androidx.activity;
 
-public final class h implements Runnable {
-    public final k0_2 dispatcher;
-    public final q_2 activity;
+public final class BackInvokedRegistration implements Runnable {
+    public final OnBackPressedDispatcher dispatcher;
+    public final ComponentActivity activity;
 
-    public h(k0_2 dispatcher, q_2 activity) {
+    public BackInvokedRegistration(OnBackPressedDispatcher dispatcher, ComponentActivity activity) {
         this.dispatcher = dispatcher;
         this.activity = activity;
     }

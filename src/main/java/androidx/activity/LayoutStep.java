@@ -8,11 +8,11 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 
 import quattro.app.BossAppMainActivity;
 
-public final class k_2 implements Runnable {
+public final class LayoutStep implements Runnable {
     public final int kind;
     public final Object target;
 
-    public k_2(int kind, Object target) {
+    public LayoutStep(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -9,33 +9,33 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.n0_2;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.concurrent.Executor;
 
-public class q_2 extends Activity implements o0_2 {
+public class ComponentActivity extends Activity implements ViewModelStoreOwner {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Executor k_3 = mainHandler::post;
-    public final CreateLifecycle f_3 = new CreateLifecycle();
-    private final n0_2 store = new n0_2();
-    private k0_2 backDispatcher;
+    public final Executor reportFullyDrawnExecutor = mainHandler::post;
+    public final CreateLifecycle lifecycle = new CreateLifecycle();
+    private final ViewModelStore store = new ViewModelStore();
+    private OnBackPressedDispatcher backDispatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f_3.dispatchCreate();
+        lifecycle.dispatchCreate();
     }
 
     @Override
-    public n0_2 d() {
+    public ViewModelStore getViewModelStore() {
         return store;
     }
 
     @Override
     public void onBackPressed() {
         if (backDispatcher == null) {
-            backDispatcher = (k0_2) new o_2(this, 2).invoke();
+            backDispatcher = (OnBackPressedDispatcher) new o_2(this, 2).invoke();
         }
         backDispatcher.onBackPressed();
     }

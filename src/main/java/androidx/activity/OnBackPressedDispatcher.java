@@ -3,10 +3,10 @@
  */
 package androidx.activity;
 
-public final class k0_2 {
+public final class OnBackPressedDispatcher {
     public final Runnable fallback;
 
-    public k0_2(Runnable fallback) {
+    public OnBackPressedDispatcher(Runnable fallback) {
         this.fallback = fallback;
     }
 

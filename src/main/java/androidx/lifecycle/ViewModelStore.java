@@ -5,6 +5,6 @@ package androidx.lifecycle;
 
 import java.util.HashMap;
 
-public final class n0_2 {
+public final class ViewModelStore {
     public final HashMap<String, Object> map = new HashMap<>();
 }

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public final class t_2 {
-    public static void a(q_2 activity) {
+public final class EdgeToEdge {
+    public static void enable(ComponentActivity activity) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(false);

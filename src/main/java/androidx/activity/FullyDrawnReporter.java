@@ -7,11 +7,11 @@ import java.util.concurrent.Executor;
 
 import kotlin.jvm.functions.Function0;
 
-public final class b0_2 {
+public final class FullyDrawnReporter {
     public final Executor executor;
     public final Function0<Object> reportFullyDrawn;
 
-    public b0_2(Executor executor, Function0<Object> reportFullyDrawn) {
+    public FullyDrawnReporter(Executor executor, Function0<Object> reportFullyDrawn) {
         this.executor = executor;
         this.reportFullyDrawn = reportFullyDrawn;
     }

@@ -3,11 +3,11 @@
  */
 package androidx.activity;
 
-public final class d_2 implements Runnable {
-    public final q_2 activity;
+public final class FinishAction implements Runnable {
+    public final ComponentActivity activity;
     public final int kind;
 
-    public d_2(q_2 activity, int kind) {
+    public FinishAction(ComponentActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

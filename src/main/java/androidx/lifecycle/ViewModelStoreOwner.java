@@ -1,0 +1,8 @@
+/*
+ * Owner of a view model store.
+ */
+package androidx.lifecycle;
+
+public interface ViewModelStoreOwner {
+    ViewModelStore getViewModelStore();
+}

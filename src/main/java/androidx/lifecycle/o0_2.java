@@ -1,8 +1,0 @@
-/*
- * Owner of a view model store.
- */
-package androidx.lifecycle;
-
-public interface o0_2 {
-    n0_2 d();
-}

@@ -1,0 +1,7 @@
+/*
+ * Extras handed to a view model factory.
+ */
+package androidx.lifecycle.viewmodel;
+
+public class CreationExtras {
+}

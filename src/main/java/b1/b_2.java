@@ -1,7 +1,0 @@
-/*
- * Extras handed to a view model factory.
- */
-package b1;
-
-public class b_2 {
-}
