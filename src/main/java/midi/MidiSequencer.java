@@ -226,7 +226,7 @@ public final class MidiSequencer {
       while(cmdData.length > 255) {
         int i = 255;
         while((cmdData[i] & 128) == 0) i--;
-        midiOutput.C(
+        midiOutput.send(
           Arrays.copyOfRange(cmdData, 0, i),
           rhythmData
         );
@@ -235,7 +235,7 @@ public final class MidiSequencer {
       }
     }
     if(cmdData != null || rhythmData != null)
-      midiOutput.C(cmdData, rhythmData);
+      midiOutput.send(cmdData, rhythmData);
   }
   
   // Eat away ticks. Also perform rhythm
@@ -466,7 +466,7 @@ public final class MidiSequencer {
     bufferedEvents.reset();
     tickMap.setTick(0);
     currentTick = 0;
-    chStates.j();
+    chStates.reset();
     suppressEvents = true;
     advanceTicks(tick);
     suppressEvents = false;

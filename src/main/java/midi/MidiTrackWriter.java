@@ -91,7 +91,7 @@ public final class MidiTrackWriter extends ChunkQueue {
               
             // Controller reset? Clear their known values and pass it on
             case 0x79:
-              chs.j();
+              chs.reset();
               break;
             }
           }

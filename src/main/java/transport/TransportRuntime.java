@@ -8,14 +8,13 @@ package transport;
 
 import android.content.Context;
 
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.TransportComponentBuilder;
 import androidx.emoji2.text.v_2;
-import androidx.emoji2.text.z_2;
+import androidx.emoji2.text.WorkInitializer;
 
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.Executor;
 
 import scheduling.Scheduler;
 
@@ -31,16 +30,15 @@ public final class TransportRuntime {
     public final Scheduler scheduler;
 
     public TransportRuntime(time.Clock wallTimeClock, time.Clock uptimeClock,
-                             events.EventStorage eventStore, Scheduler scheduler, z_2 archivedFileConsumer) {
+                             events.EventStorage eventStore, Scheduler scheduler, WorkInitializer workInitializer) {
         this.clock = wallTimeClock;
         this.upTimeClock = uptimeClock;
         this.eventStore = eventStore;
         this.scheduler = scheduler;
 
-        // The constructor hands a task to the consumer's executor and returns without waiting for
-        // that task to run.
-        Executor taskExecutor = (Executor) archivedFileConsumer.f;
-        taskExecutor.execute(new androidx.fragment.app.f_2(22, archivedFileConsumer));
+        // The constructor hands a task to the initializer's executor and returns without waiting
+        // for that task to run.
+        workInitializer.executor.execute(new androidx.fragment.app.f_2(22, workInitializer));
     }
 
     public static TransportRuntime getInstance() {
@@ -57,12 +55,12 @@ public final class TransportRuntime {
         if (component == null) {
             synchronized (TransportRuntime.class) {
                 if (component == null) {
-                    o_2 builder = new o_2();
+                    TransportComponentBuilder builder = new TransportComponentBuilder();
 
                     applicationContext.getClass();
-                    builder.a = applicationContext;
+                    builder.context = applicationContext;
 
-                    component = builder.b();
+                    component = builder.build();
                 }
             }
         }

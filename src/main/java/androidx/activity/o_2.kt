@@ -68,7 +68,7 @@ class o_2(@JvmField val g: ViewModelStoreOwner, @JvmField val f: Int) : () -> An
             // The key string and class are the same on every call, so each call looks up the same
             // entry in `store`.
             androidx.emoji2.text.v_2(store, factory, extras)
-                .n("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
+                .get("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
         }
     }
 }

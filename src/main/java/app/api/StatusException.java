@@ -9,7 +9,7 @@ public class StatusException extends Exception {
     public final Status status;
 
     public StatusException(Status status) {
-        super(status.g + ": " + status.i);
+        super(status.statusCode + ": " + status.resolution);
         this.status = status;
     }
 }

@@ -150,7 +150,7 @@ public final class AudioDecoder implements GuardedTask {
                     database.endTransaction();
                 }
             }
-            scheduler.G(transport, attempt + 1, false);
+            scheduler.schedule(transport, attempt + 1, false);
         } else {
             // Any other status deletes the sent events by id.
             EventDatabase eventDatabase = (EventDatabase) storage;
@@ -189,7 +189,7 @@ public final class AudioDecoder implements GuardedTask {
             // Remaining events for this transport lead to another scheduler.G call with 1 and
             // true.
             if (hasPending) {
-                scheduler.G(transport, 1, true);
+                scheduler.schedule(transport, 1, true);
             }
         }
         return null;

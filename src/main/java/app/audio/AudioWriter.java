@@ -86,7 +86,7 @@ public final class AudioWriter {
         }
         if (wavWriter != null) {
             // Calls k() before dropping the reference.
-            wavWriter.k();
+            wavWriter.close();
             wavWriter = null;
         }
 
@@ -110,7 +110,7 @@ public final class AudioWriter {
                 wavWriter = pWavWriter;
                 // wavWriter is already set before D runs, so it stays set even when D returns
                 // false.
-                return pWavWriter.D(filePath, format);
+                return pWavWriter.open(filePath, format);
             }
             if (format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC)) {
                 // getInteger throws when a key is absent, which the catch handles the same way;

@@ -61,10 +61,12 @@ public final class CarouselDebugDecoration extends BaseItemDecoration {
             paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) blue));
             // The layout manager is cast on every access, so any other manager type throws
             // ClassCastException here.
-            boolean horizontal = ((CarouselLayoutManager) recyclerView.getLayoutManager()).A0();
+            boolean horizontal =
+                    ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal();
             int start = 0;
             if (horizontal) {
-                CarouselOrientation helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                CarouselOrientation helper =
+                        ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper;
                 // Orientation 0 keeps the start at 0; other orientations start below the top
                 // padding.
                 switch (helper.orientation) {
@@ -74,7 +76,8 @@ public final class CarouselDebugDecoration extends BaseItemDecoration {
                         start = helper.layoutManager.getPaddingTop();
                         break;
                 }
-                CarouselOrientation endHelper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                CarouselOrientation endHelper =
+                        ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper;
                 int end;
                 // With orientation 0 the line reaches the full height; otherwise it stops above
                 // the bottom padding, e.g. height 800 with padding 24 ends at 776.
@@ -91,7 +94,8 @@ public final class CarouselDebugDecoration extends BaseItemDecoration {
                 canvas.drawLine(0.0F, start, 0.0F, end, paint);
                 continue;
             }
-            CarouselOrientation helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+            CarouselOrientation helper =
+                    ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper;
             // Mirrors the vertical case along x: orientation 0 runs from the left padding to width
             // minus the right padding, e.g. width 1080 with paddings 16 and 16 gives 16 to 1064,
             // while other orientations span 0 to the full width.
@@ -102,7 +106,8 @@ public final class CarouselDebugDecoration extends BaseItemDecoration {
                 default:
                     break;
             }
-            CarouselOrientation endHelper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+            CarouselOrientation endHelper =
+                    ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper;
             int end;
             switch (endHelper.orientation) {
                 case 0: {

@@ -1,6 +1,6 @@
 /*
- * Completes a TaskSource from a Status: it sets a result when status.g is zero or less, and
- * otherwise an exception, the resolvable kind only when status.i is non-null.
+ * Completes a TaskSource from a Status: it sets a result when status.statusCode is zero or less,
+ * and otherwise an exception, the resolvable kind only when status.resolution is non-null.
  */
 package app.support;
 
@@ -12,10 +12,11 @@ import app.tasks.TaskSource;
 
 public abstract class ResultUtils {
     public static void setResultOrException(Status status, Object result, TaskSource source) {
-        if (status.g <= 0) {
+        if (status.statusCode <= 0) {
             source.task.setResult(result);
         } else {
-            source.setException(status.i != null ? new ResolvableStatusException(status) : new StatusException(status));
+            source.setException(status.resolution != null ? new ResolvableStatusException(status)
+                    : new StatusException(status));
         }
     }
 }

@@ -217,7 +217,7 @@ public final class TaskRunner implements Runnable {
                 final Handler handler = (Handler) this.target;
                 // Posting moves delivery of the result to the handler's thread, whatever thread
                 // ran the task.
-                handler.post(new androidx.fragment.app.d_2(callback, finalResult, 10));
+                handler.post(new androidx.fragment.app.ResultDelivery(callback, finalResult, 10));
 
                 break;
 

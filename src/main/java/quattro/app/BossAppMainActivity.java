@@ -95,7 +95,7 @@ public class BossAppMainActivity extends TaskActivity {
         else {
           r_2 callback = plugin.scanCallback;
           if (callback != null) {
-            callback.I();
+            callback.cancelScan();
             plugin.finishScan();
           }
         }
@@ -308,7 +308,7 @@ public class BossAppMainActivity extends TaskActivity {
           else {
             r_2 callback = plugin.scanCallback;
             if (callback != null) {
-              callback.I();
+              callback.cancelScan();
               plugin.finishScan();
             }
           }

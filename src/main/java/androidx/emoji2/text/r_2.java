@@ -3,7 +3,7 @@
  * a plain callback or shared component (no objects); an event request (g the v_2 event holder,
  * h the EventDetails that TaskRunner fills); the scan holder of the BLE list (h the activity, g
  * its ScanResultCallback); the scan holder of the page's BLE bridge (h the bridge, g its
- * ScanResultCallback; I tells the page that the scan was cancelled).
+ * ScanResultCallback; cancelScan tells the page that the scan was cancelled).
  */
 package androidx.emoji2.text;
 
@@ -34,7 +34,7 @@ public final class r_2 {
         g = new ScanResultCallback(bridge);
     }
 
-    public void I() {
+    public void cancelScan() {
         ((BleBridge) h).dispatch("bssBle\fonScanCancel");
     }
 }

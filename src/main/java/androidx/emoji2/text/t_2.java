@@ -40,7 +40,7 @@ public final class t_2 {
     }
 
     /** Sends the MIDI bytes to the connected devices and each rhythm byte to g as seq\fbeat\f<n>. */
-    public void C(byte[] midi, byte[] rhythm) {
+    public void send(byte[] midi, byte[] rhythm) {
         if (midi != null) {
             driver.send(midi);
         }

@@ -1,14 +1,14 @@
 /*
  * Serves several callers; each constructor sets a role, and the untyped fields hold that role's
  * objects:
- * - view model provider: g the store, h the factory, i the creation extras; n looks up or makes;
+ * - view model provider: g the store, h the factory, i the creation extras; get looks up or makes;
  * - transport factory: g the encodings, h the transport context, i the runtime;
  * - scheduled event: g the EventScheduler, h the context, i the event; create stores it;
- * - work scheduler: g the Context, h the EventDatabase, i the Clock; G schedules upload jobs;
+ * - work scheduler: g the Context, h the EventDatabase, i the Clock; schedule plans the upload jobs;
  * - event holder: h the event type, g_2 the options;
- * - WAV writer: g_2 the path, h the DataOutputStream, i the WavInfo; D opens, k closes;
+ * - WAV writer: g_2 the path, h the DataOutputStream, i the WavInfo; open and close the file;
  * - MIDI channel state: h controllers, g_2 note aftertouch, i pitch bend, byte[channel][...], -1
- *   unknown; j forgets them all.
+ *   unknown; reset forgets them all.
  */
 package androidx.emoji2.text;
 
@@ -84,7 +84,7 @@ public final class v_2 implements GuardedTask {
         this.g_2 = options;
     }
 
-    /** WAV writer (kind 4): the fields stay null until D opens a file. */
+    /** WAV writer (kind 4): the fields stay null until open succeeds. */
     public v_2(int kind, boolean flag) {
     }
 
@@ -93,11 +93,11 @@ public final class v_2 implements GuardedTask {
         this.h = controllers;
         this.g_2 = aftertouch;
         this.i = pitchBend;
-        j();
+        reset();
     }
 
     /** The store's entry under key if it is a c, else one the factory makes, stored. */
-    public Object n(String key, Class c) {
+    public Object get(String key, Class c) {
         ViewModelStore store = (ViewModelStore) g;
         Object viewModel = store.map.get(key);
         if (c.isInstance(viewModel)) {
@@ -114,7 +114,7 @@ public final class v_2 implements GuardedTask {
         EventScheduler scheduler = (EventScheduler) g;
         TransportContext context = (TransportContext) h;
         ((EventDatabase) scheduler.guard).persist(context, (Event) i);
-        scheduler.workScheduler.G(context, 1, false);
+        scheduler.workScheduler.schedule(context, 1, false);
         return null;
     }
 
@@ -123,7 +123,7 @@ public final class v_2 implements GuardedTask {
      * or a later attempt is kept unless force is set, and each attempt waits twice as long, at
      * least until the context's next call time.
      */
-    public void G(TransportContext context, int attempt, boolean force) {
+    public void schedule(TransportContext context, int attempt, boolean force) {
         Context appContext = (Context) g;
         JobScheduler jobs = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int jobId = Arrays.hashCode(new Object[] {context.backendName, Arrays.hashCode(context.extras),
@@ -148,9 +148,9 @@ public final class v_2 implements GuardedTask {
 
     /**
      * Opens path for writing and writes a 44-byte header for the format's sample-rate,
-     * channel-count and pcm-encoding, with both sizes 0 until k writes them; false on failure.
+     * channel-count and pcm-encoding, with both sizes 0 until close writes them; false on failure.
      */
-    public boolean D(String path, MediaFormat f) {
+    public boolean open(String path, MediaFormat f) {
         WavInfo info = new WavInfo();
         int encoding = f.getInteger(MediaFormat.KEY_PCM_ENCODING);
         info.audioFormat = (short) (encoding == AudioFormat.ENCODING_PCM_FLOAT ? 3 : 1);
@@ -180,8 +180,8 @@ public final class v_2 implements GuardedTask {
         }
     }
 
-    /** Closes the file opened by D and writes the RIFF and data sizes into its header. */
-    public void k() {
+    /** Closes the file that open opened and writes the RIFF and data sizes into its header. */
+    public void close() {
         if (h == null) {
             return;
         }
@@ -201,7 +201,7 @@ public final class v_2 implements GuardedTask {
     }
 
     /** MIDI channel state: every value unknown (-1). */
-    public void j() {
+    public void reset() {
         for (Object state : new Object[] {h, g_2, i}) {
             for (byte[] values : (byte[][]) state) {
                 Arrays.fill(values, (byte) -1);

@@ -1,11 +1,11 @@
 /*
  * Serves several callers as a Runnable; the kind says what run does with the target: 22 schedules
- * an upload for each transport context that has stored events (target: the z_2 work
- * initializer); 8 stops the scan of a BLEDeviceListActivity.
+ * an upload for each transport context that has stored events (target: the work initializer); 8
+ * stops the scan of a BLEDeviceListActivity.
  */
 package androidx.fragment.app;
 
-import androidx.emoji2.text.z_2;
+import androidx.emoji2.text.WorkInitializer;
 
 import quattro.Activity.BLEDeviceListActivity;
 
@@ -24,9 +24,9 @@ public final class f_2 implements Runnable {
     public void run() {
         switch (kind) {
             case 22: {
-                z_2 initializer = (z_2) target;
+                WorkInitializer initializer = (WorkInitializer) target;
                 for (TransportContext context : initializer.store.loadActiveContexts()) {
-                    initializer.workScheduler.G(context, 1, false);
+                    initializer.workScheduler.schedule(context, 1, false);
                 }
                 break;
             }

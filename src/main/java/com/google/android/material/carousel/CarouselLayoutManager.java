@@ -1,5 +1,5 @@
 /*
- * The layout manager of a carousel; q describes its orientation.
+ * The layout manager of a carousel; orientationHelper describes its orientation.
  */
 package com.google.android.material.carousel;
 
@@ -8,14 +8,14 @@ import app.layout.CarouselOrientation;
 import common.BaseLayoutManager;
 
 public class CarouselLayoutManager extends BaseLayoutManager {
-    public final CarouselOrientation q;
+    public final CarouselOrientation orientationHelper;
 
     public CarouselLayoutManager(int orientation) {
-        this.q = new CarouselOrientation(orientation, this);
+        this.orientationHelper = new CarouselOrientation(orientation, this);
     }
 
     /** True for orientation 0. */
-    public boolean A0() {
-        return q.orientation == 0;
+    public boolean isHorizontal() {
+        return orientationHelper.orientation == 0;
     }
 }

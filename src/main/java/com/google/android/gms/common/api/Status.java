@@ -4,11 +4,11 @@
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public final int g;
-    public final Object i;
+    public final int statusCode;
+    public final Object resolution;
 
     public Status(int statusCode, Object resolution) {
-        this.g = statusCode;
-        this.i = resolution;
+        this.statusCode = statusCode;
+        this.resolution = resolution;
     }
 }

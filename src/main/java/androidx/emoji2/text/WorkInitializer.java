@@ -7,13 +7,13 @@ import events.EventDatabase;
 
 import java.util.concurrent.Executor;
 
-public final class z_2 {
-    public final Object f;
+public final class WorkInitializer {
+    public final Executor executor;
     public final EventDatabase store;
     public final v_2 workScheduler;
 
-    public z_2(Executor executor, EventDatabase store, v_2 workScheduler) {
-        this.f = executor;
+    public WorkInitializer(Executor executor, EventDatabase store, v_2 workScheduler) {
+        this.executor = executor;
         this.store = store;
         this.workScheduler = workScheduler;
     }

@@ -25,18 +25,18 @@ import time.Clock;
 import transport.TransportComponent;
 import transport.TransportRuntime;
 
-public final class o_2 {
-    public Context a;
+public final class TransportComponentBuilder {
+    public Context context;
 
-    public TransportComponent b() {
-        EventDatabase database = new EventDatabase(a, "transport_events.db");
+    public TransportComponent build() {
+        EventDatabase database = new EventDatabase(context, "transport_events.db");
         Clock wallClock = System::currentTimeMillis;
         Clock uptimeClock = SystemClock::elapsedRealtime;
-        v_2 workScheduler = new v_2(a, database, wallClock);
+        v_2 workScheduler = new v_2(context, database, wallClock);
         Executor executor = Executors.newSingleThreadExecutor();
         Map<String, Backend> backends = Collections.singletonMap("cct", new RemoteBackend());
         EventScheduler scheduler = new EventScheduler(executor, backends, database, workScheduler);
-        z_2 initializer = new z_2(executor, database, workScheduler);
+        WorkInitializer initializer = new WorkInitializer(executor, database, workScheduler);
         TransportRuntime[] runtime = new TransportRuntime[1];
         return new TransportComponent(() -> {
             synchronized (runtime) {

@@ -5,12 +5,12 @@ package androidx.fragment.app;
 
 import async.ResultCallback;
 
-public final class d_2 implements Runnable {
+public final class ResultDelivery implements Runnable {
     public final ResultCallback callback;
     public final Object result;
     public final int kind;
 
-    public d_2(ResultCallback callback, Object result, int kind) {
+    public ResultDelivery(ResultCallback callback, Object result, int kind) {
         this.callback = callback;
         this.result = result;
         this.kind = kind;
