@@ -3,8 +3,6 @@ package midi;
 import androidx.emoji2.text.t_2;
 import androidx.emoji2.text.v_2;
 
-import d0.TickMap;
-
 import h5.MessageSink;
 
 import java.io.ByteArrayOutputStream;

@@ -3,9 +3,9 @@
  */
 package app.overscroll;
 
-import app.support.OverscrollHandler2;
+import app.support.OverscrollHandler;
 
-public final class DefaultOverscrollHandler extends OverscrollHandler2 {
+public final class DefaultOverscrollHandler extends OverscrollHandler {
     @Override
     public void applyOffset(OverscrollTarget view, float rotX, float rotY) {
         view.view.setRotationX(rotX);

@@ -22,7 +22,7 @@ public abstract class OverscrollUtils {
      * Mode 1 gives AlternateOverscrollHandler; 0 and every other value give
      * DefaultOverscrollHandler.
      */
-    public static OverscrollHandler2 createOverscrollHandler(int overscrollMode) {
+    public static OverscrollHandler createOverscrollHandler(int overscrollMode) {
         switch (overscrollMode) {
             case 1:
                 return new AlternateOverscrollHandler();

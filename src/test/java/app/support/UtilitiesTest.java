@@ -214,7 +214,7 @@ public class UtilitiesTest {
         OverscrollUtils.createOverscrollHandler(0).applyOffset(target, 10f, 20f);
         assertEquals(10f, view.getRotationX(), 0);
         assertEquals(20f, view.getRotationY(), 0);
-        OverscrollHandler2 alternate = OverscrollUtils.createOverscrollHandler(1);
+        OverscrollHandler alternate = OverscrollUtils.createOverscrollHandler(1);
         assertTrue(alternate instanceof AlternateOverscrollHandler);
         alternate.applyOffset(target, 10f, 20f);
         assertEquals(-10f, view.getRotationX(), 0);

@@ -5,6 +5,6 @@ package app.support;
 
 import app.overscroll.OverscrollTarget;
 
-public abstract class OverscrollHandler2 {
+public abstract class OverscrollHandler {
     public abstract void applyOffset(OverscrollTarget view, float rotX, float rotY);
 }

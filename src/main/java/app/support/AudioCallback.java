@@ -5,5 +5,5 @@ package app.support;
 
 import app.sink.AudioSink;
 
-public abstract class AudioCallback2 implements AudioSink {
+public abstract class AudioCallback implements AudioSink {
 }

@@ -2,12 +2,9 @@
  * The song's time signatures in tick order, each a BeatPosition with its beat and bar, and an entry
  * at the song's end; index is the entry in force at the sequencer's tick.
  */
-package d0;
+package midi;
 
 import java.util.ArrayList;
-
-import midi.BeatPosition;
-import midi.TickQuery;
 
 public final class TickMap {
     public final Object positions = new ArrayList<BeatPosition>();
