@@ -134,7 +134,7 @@ public final class AudioDecoder implements GuardedTask {
         int status = result.status;
         // Status 2 keeps the events, raises each one's attempt count and deletes any that reached
         // 16 (e.g. 15 becomes 16 and is removed), both in one transaction so neither applies
-        // alone; then scheduler.G gets the transport with attempt + 1.
+        // alone; then scheduler.schedule gets the transport with attempt + 1.
         if (status == 2) {
             EventDatabase eventDatabase = (EventDatabase) storage;
             // An empty batch skips the SQL, but the scheduler call below still runs.
@@ -186,8 +186,8 @@ public final class AudioDecoder implements GuardedTask {
             } finally {
                 database.endTransaction();
             }
-            // Remaining events for this transport lead to another scheduler.G call with 1 and
-            // true.
+            // Remaining events for this transport lead to another scheduler.schedule call with 1
+            // and true.
             if (hasPending) {
                 scheduler.schedule(transport, 1, true);
             }

@@ -57,14 +57,14 @@ public final class AudioWriter {
     public final void release() {
         if (encoderThread != null) {
             // Signal the end of the stream to the encoder before stopping its thread
-            int aux = -1;
+            int inputIndex = -1;
             // Polls with a 1000 µs timeout until the encoder frees an input slot; there is no
             // retry limit, so this waits until a slot appears.
-            while (aux < 0) {
-                aux = codec.dequeueInputBuffer(1000);
+            while (inputIndex < 0) {
+                inputIndex = codec.dequeueInputBuffer(1000);
             }
             // Zero length and zero timestamp: the buffer carries only the flag.
-            codec.queueInputBuffer(aux, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             // The thread is interrupted and joined before the codec is stopped below, so stop and
             // release run only after it has ended; an InterruptedException during join is ignored.
             encoderThread.interrupt();
@@ -85,7 +85,7 @@ public final class AudioWriter {
             muxer = null;
         }
         if (wavWriter != null) {
-            // Calls k() before dropping the reference.
+            // Closes the file before dropping the reference.
             wavWriter.close();
             wavWriter = null;
         }
@@ -103,14 +103,14 @@ public final class AudioWriter {
             // getString returns null when the format has no MIME key, and equals then throws; the
             // catch below turns that into release and false.
             if (format.getString(MediaFormat.KEY_MIME).equals("audio/wav")) {
-                v_2 pWavWriter = new v_2(4, false);
-                pWavWriter.g_2 = null;
-                pWavWriter.h = null;
-                pWavWriter.i = null;
-                wavWriter = pWavWriter;
-                // wavWriter is already set before D runs, so it stays set even when D returns
-                // false.
-                return pWavWriter.open(filePath, format);
+                v_2 writer = new v_2(4, false);
+                writer.g_2 = null;
+                writer.h = null;
+                writer.i = null;
+                wavWriter = writer;
+                // wavWriter is already set before open runs, so it stays set even when open
+                // returns false.
+                return writer.open(filePath, format);
             }
             if (format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC)) {
                 // getInteger throws when a key is absent, which the catch handles the same way;
@@ -118,8 +118,7 @@ public final class AudioWriter {
                 sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                 frameCount = 0;
-                // MuxerOutputFormat.MUXER_OUTPUT_MPEG_4 = 0
-                muxer = new MediaMuxer(filePath, 0);
+                muxer = new MediaMuxer(filePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                 // MediaCodec requires configure before start, and the thread is started only after
                 // the codec is running.
@@ -150,9 +149,9 @@ public final class AudioWriter {
         ByteBuffer floats = ByteBuffer.wrap(data).order(ByteOrder.nativeOrder());
         // Half the input length, because each 4-byte float becomes a 2-byte short: 8 bytes (two
         // floats) give 4 bytes.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(data.length/2).order(ByteOrder.nativeOrder());
-        int i = data.length / 4;
-        while (i > 0) {
+        ByteBuffer shorts = ByteBuffer.allocate(data.length/2).order(ByteOrder.nativeOrder());
+        int count = data.length / 4;
+        while (count > 0) {
             // Scales by 32768 and clamps to the short range: 0.5 gives 16384, and 1.0 gives 32768,
             // which clamps to 32767; the cast truncates toward zero.
             int value = (int) (floats.getFloat() * 32768.0f);
@@ -162,10 +161,10 @@ public final class AudioWriter {
             if (value < -32768) {
                 value = -32768;
             }
-            byteBuffer.putShort((short) value);
-            i--;
+            shorts.putShort((short) value);
+            count--;
         }
-        byte[] buffer = byteBuffer.array();
+        byte[] buffer = shorts.array();
         int offset = 0;
         v_2 shortWriter = wavWriter;
         if (shortWriter != null) {
@@ -190,8 +189,8 @@ public final class AudioWriter {
                 inputBuffer.put(buffer, offset, chunk);
                 // Microseconds at the start of this chunk, taken before frameCount advances: with
                 // 44100 frames already queued at 44100 Hz it is 1,000,000.
-                long time = (long) (frameCount * 1000000L / sampleRate);
-                codec.queueInputBuffer(index, 0, chunk, time, 0);
+                long presentationTimeUs = (long) (frameCount * 1000000L / sampleRate);
+                codec.queueInputBuffer(index, 0, chunk, presentationTimeUs, 0);
                 offset += chunk;
                 remaining -= chunk;
                 // Two bytes per sample times channelCount per frame: a 4096-byte chunk in stereo
@@ -213,9 +212,9 @@ public final class AudioWriter {
             // Whole frames in the input at 4 bytes per float per channel; a trailing partial frame
             // is dropped. For 16-bit stereo (blockAlign 4), 32 input bytes are 4 frames and 16
             // output bytes.
-            int length = samples.length / (((WavInfo) writer.i).channels * 4);
-            int outSize = ((WavInfo) writer.i).blockAlign * length;
-            int sampleCount = length * ((WavInfo) writer.i).channels;
+            int frames = samples.length / (((WavInfo) writer.i).channels * 4);
+            int outSize = ((WavInfo) writer.i).blockAlign * frames;
+            int sampleCount = frames * ((WavInfo) writer.i).channels;
             ByteBuffer wrapped = ByteBuffer.wrap(samples);
             ByteOrder byteOrder = ByteOrder.nativeOrder();
             ByteBuffer input = wrapped.order(byteOrder);
@@ -309,9 +308,9 @@ public final class AudioWriter {
         // Same layout rules as writePcm, but the input is native-order 16-bit shorts, so a frame
         // is 2 bytes per channel.
         if (writer.h != null && samples != null) {
-            int length = samples.length / (((WavInfo) writer.i).channels * 2);
-            int outSize = ((WavInfo) writer.i).blockAlign * length;
-            int sampleCount = length * ((WavInfo) writer.i).channels;
+            int frames = samples.length / (((WavInfo) writer.i).channels * 2);
+            int outSize = ((WavInfo) writer.i).blockAlign * frames;
+            int sampleCount = frames * ((WavInfo) writer.i).channels;
             ByteBuffer wrapped = ByteBuffer.wrap(samples);
             ByteOrder byteOrder = ByteOrder.nativeOrder();
             ByteBuffer input = wrapped.order(byteOrder);
@@ -335,12 +334,12 @@ public final class AudioWriter {
                             }
                         } else {
                             for (i = 0; i < sampleCount; i++) {
-                                short v = input.getShort();
+                                short sample = input.getShort();
                                 // A zero low byte followed by the short's two bytes, which is the
                                 // value times 256 as 24-bit little-endian.
                                 output.put((byte) 0);
-                                output.put((byte) v);
-                                output.put((byte) (v >> 8));
+                                output.put((byte) sample);
+                                output.put((byte) (sample >> 8));
                             }
                         }
                     } else {

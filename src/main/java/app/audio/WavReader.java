@@ -88,7 +88,7 @@ public final class WavReader {
         } else if (format.bitsPerSample == 24) {
             mediaFormat.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_24BIT_PACKED);
         } else if (format.bitsPerSample == 32) {
-            mediaFormat.setInteger(MediaFormat.KEY_PCM_ENCODING, 22);
+            mediaFormat.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_32BIT);
         } else {
             mediaFormat.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
         }
@@ -375,9 +375,7 @@ public final class WavReader {
         int bytesPerSample = format.blockAlign / format.channels;
         // Counts samples, not frames: 16384 bytes of 16-bit stereo give 8192 values.
         int sampleCount = read / bytesPerSample;
-        ByteBuffer wrapped = ByteBuffer.wrap(buffer);
-        ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
-        ByteBuffer bytes = wrapped.order(byteOrder);
+        ByteBuffer bytes = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
         DoubleBuffer samples = DoubleBuffer.allocate(sampleCount);
         int position = 0;
         if (format.audioFormat == 3) {
@@ -385,18 +383,16 @@ public final class WavReader {
             // position never moves.
             int remaining = sampleCount;
             while (true) {
-                int next = remaining - 1;
                 if (remaining <= 0) {
                     break;
                 }
                 samples.put(bytes.getFloat(position));
                 position += bytesPerSample;
-                remaining = next;
+                remaining--;
             }
         } else if (format.bitsPerSample == 8) {
             int remaining = sampleCount;
             while (true) {
-                int next = remaining - 1;
                 if (remaining <= 0) {
                     break;
                 }
@@ -404,24 +400,22 @@ public final class WavReader {
                 // 0.992. Position moves one byte per sample.
                 samples.put(((double) ((bytes.get(position) & 255) - 128)) / 128.0d);
                 position++;
-                remaining = next;
+                remaining--;
             }
         } else if (format.bitsPerSample == 16) {
             int remaining = sampleCount;
             while (true) {
-                int next = remaining - 1;
                 if (remaining <= 0) {
                     break;
                 }
                 // A signed little-endian short over 32768: 0x8000 gives -1.0.
                 samples.put(((double) bytes.getShort(position)) / 32768.0d);
                 position += bytesPerSample;
-                remaining = next;
+                remaining--;
             }
         } else if (format.bitsPerSample == 24) {
             int remaining = sampleCount;
             while (true) {
-                int next = remaining - 1;
                 if (remaining <= 0) {
                     break;
                 }
@@ -429,19 +423,18 @@ public final class WavReader {
                 // two are masked to unsigned: bytes 00 00 80 give -8388608, which is -1.0.
                 samples.put(((double) ((bytes.get(position + 2) << 16) | ((bytes.get(position + 1) << 8) & 65280) | (bytes.get(position) & 255))) / 8388608.0d);
                 position += bytesPerSample;
-                remaining = next;
+                remaining--;
             }
         } else if (format.bitsPerSample == 32) {
             int remaining = sampleCount;
             while (true) {
-                int next = remaining - 1;
                 if (remaining <= 0) {
                     break;
                 }
                 // A signed int over 2^31, so the minimum value gives -1.0.
                 samples.put(((double) bytes.getInt(position)) / 2.147483648E9d);
                 position += bytesPerSample;
-                remaining = next;
+                remaining--;
             }
         }
         return samples.array();

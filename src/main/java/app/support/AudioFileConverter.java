@@ -62,7 +62,6 @@ public abstract class AudioFileConverter {
                 ByteBuffer samplesBuf = ByteBuffer.wrap(samples).order(ByteOrder.nativeOrder());
                 int inputFrameIndex = inputFrameCount;
                 while (true) {
-                    inputFrameCount = inputFrameIndex - 1;
                     if (inputFrameIndex <= 0) {
                         break;
                     }
@@ -77,7 +76,7 @@ public abstract class AudioFileConverter {
                     if (maxMono < Math.abs(monoSample)) {
                         maxMono = Math.abs(monoSample);
                     }
-                    inputFrameIndex = inputFrameCount;
+                    inputFrameIndex--;
                 }
             }
             // Scale the mixed-down signal so it peaks no higher than the loudest input sample.
@@ -111,7 +110,6 @@ public abstract class AudioFileConverter {
                     ByteBuffer monoSamplesBuf = ByteBuffer.allocate(inputFrameCount * 4).order(ByteOrder.nativeOrder());
                     int inputFrameIndex = inputFrameCount;
                     while (true) {
-                        inputFrameCount = inputFrameIndex - 1;
                         if (inputFrameIndex <= 0) {
                             break;
                         }
@@ -120,7 +118,7 @@ public abstract class AudioFileConverter {
                             sample += samplesBuf.getFloat();
                         }
                         monoSamplesBuf.putFloat(sample * normalizationFactor);
-                        inputFrameIndex = inputFrameCount;
+                        inputFrameIndex--;
                     }
                     samples = monoSamplesBuf.array();
                 }
@@ -133,7 +131,6 @@ public abstract class AudioFileConverter {
                     ByteBuffer stereoSamplesBuf = ByteBuffer.allocate(outputChannels * 4 * inputFrameCount).order(ByteOrder.nativeOrder());
                     int inputFrameIndex = inputFrameCount;
                     while (true) {
-                        inputFrameCount = inputFrameIndex - 1;
                         if (inputFrameIndex <= 0) {
                             break;
                         }
@@ -141,7 +138,7 @@ public abstract class AudioFileConverter {
                         for (int i = outputChannels; i > 0; i--) {
                             stereoSamplesBuf.putFloat(sample);
                         }
-                        inputFrameIndex = inputFrameCount;
+                        inputFrameIndex--;
                     }
                     samples = stereoSamplesBuf.array();
                 }
@@ -181,7 +178,7 @@ public abstract class AudioFileConverter {
             decoder.release2();
             return false;
         }
-        boolean success_wav = false;
+        boolean success = false;
         File tmpFile = null;
         FileOutputStream tmpFos = null;
         RandomAccessFile tmpFis = null;
@@ -218,7 +215,7 @@ public abstract class AudioFileConverter {
                     }
                     tmpFis.seek(position);
                     int nread = tmpFis.read(buf, 0, bufsize);
-                    // A short read is treated as failure and leaves success_wav false.
+                    // A short read is treated as failure and leaves success false.
                     if (nread == bufsize) {
                         byte[] bufRev = new byte[nread];
                         int j = 0;
@@ -239,20 +236,18 @@ public abstract class AudioFileConverter {
                     }
                 } else {
                     // Only reaching the start of the file counts as success.
-                    boolean finished = true;
-                    success_wav = finished;
+                    success = true;
                     break;
                 }
             }
             tmpFis.close();
         } catch (IOException e) {
-            success_wav = false;
+            success = false;
         } catch (Throwable failArg) {
             decoder.release2();
             writer.release();
-            File createdFile = tmpFile;
-            if (createdFile != null) {
-                createdFile.delete();
+            if (tmpFile != null) {
+                tmpFile.delete();
             }
             throw failArg;
         } finally {
@@ -262,15 +257,14 @@ public abstract class AudioFileConverter {
         }
         decoder.release2();
         writer.release();
-        File createdFile = tmpFile;
-        if (createdFile != null) {
-            createdFile.delete();
+        if (tmpFile != null) {
+            tmpFile.delete();
         }
         // On failure the partly written output file is deleted, so the caller never sees it.
-        if (!success_wav) {
+        if (!success) {
             new File(outName).delete();
         }
-        return success_wav;
+        return success;
     }
 
     
@@ -306,16 +300,16 @@ public abstract class AudioFileConverter {
         // Writers open in order and opening stops at the first failure; slots never reached stay
         // null, which the release loop skips.
         AudioWriter[] writer = new AudioWriter[outNames.length];
-        Arrays.fill(writer, (Object) null);
-        boolean success_wav = true;
+        Arrays.fill(writer, null);
+        boolean success = true;
         int wi = 0;
-        while (wi < outNames.length && success_wav) {
+        while (wi < outNames.length && success) {
             writer[wi] = new AudioWriter();
-            success_wav = writer[wi].open(outNames[wi], outFormat);
+            success = writer[wi].open(outNames[wi], outFormat);
             wi++;
         }
         while (true) {
-            if (!success_wav) {
+            if (!success) {
                 break;
             }
             byte[] samplesIn = decoder.readFloatSamples();
@@ -326,10 +320,10 @@ public abstract class AudioFileConverter {
             int frameCount = samplesIn.length / frameSize;
             ByteBuffer samplesBufIn = ByteBuffer.wrap(samplesIn).order(ByteOrder.nativeOrder());
             int inOffset = 0;
-            int wi2 = 0;
+            int fileIndex = 0;
             // Each output file receives its own group of consecutive input channels.
             while (true) {
-                if (wi2 < outNames.length) {
+                if (fileIndex < outNames.length) {
                     int frameSizeOut = outputChannels * 4;
                     ByteBuffer samplesBufOut = ByteBuffer.allocate(frameCount * 4 * outputChannels).order(ByteOrder.nativeOrder());
                     // Starts at the group's first channel inside frame 0 and advances one input
@@ -338,21 +332,20 @@ public abstract class AudioFileConverter {
                     int j = inOffset * 4;
                     int i = frameCount;
                     while (true) {
-                        int i2 = i - 1;
                         if (i <= 0) {
                             break;
                         }
                         samplesBufOut.put(samplesBufIn.array(), j, frameSizeOut);
-                        i = i2;
+                        i--;
                         j += frameSize;
                     }
                     // One failed write stops all writing; earlier files may already hold this
                     // block.
-                    success_wav = writer[wi2].writePcm(samplesBufOut.array());
-                    if (!success_wav) {
+                    success = writer[fileIndex].writePcm(samplesBufOut.array());
+                    if (!success) {
                         break;
                     }
-                    wi2++;
+                    fileIndex++;
                     inOffset += outputChannels;
                 } else {
                     break;
@@ -360,17 +353,17 @@ public abstract class AudioFileConverter {
             }
         }
         decoder.release2();
-        for (int wi3 = 0; wi3 < outNames.length; wi3++) {
-            if (writer[wi3] != null) {
-                writer[wi3].release();
+        for (int fileIndex = 0; fileIndex < outNames.length; fileIndex++) {
+            if (writer[fileIndex] != null) {
+                writer[fileIndex].release();
             }
         }
         // Any failure deletes every named output path, including files that never opened.
-        if (!success_wav) {
-            for (int i3 = 0; i3 < outNames.length; i3++) {
-                new File(outNames[i3]).delete();
+        if (!success) {
+            for (int fileIndex = 0; fileIndex < outNames.length; fileIndex++) {
+                new File(outNames[fileIndex]).delete();
             }
         }
-        return success_wav;
+        return success;
     }
 }
