@@ -210,8 +210,8 @@ public final class MidiSequencer {
     events.add(new MidiChunk(new byte[1], 0, 0x7e));
     int index = 1;
     while(len > remainder) {
-      byte[] seq = new byte[] { (byte) (index++ % count) };
-      events.add(new MidiChunk(seq, remainder, 0x7e));
+      byte[] beatNumber = new byte[] { (byte) (index++ % count) };
+      events.add(new MidiChunk(beatNumber, remainder, 0x7e));
       len -= remainder;
     }
     events.add(new MidiChunk(null, len, 0x2f));
@@ -238,24 +238,24 @@ public final class MidiSequencer {
   
   // Eat away ticks. Also perform rhythm
   public final void advanceTicks(int ticks) {
-    boolean onXaos = useTimer && !suppressEvents;
+    boolean sendRhythm = useTimer && !suppressEvents;
     int pos = (currentTick += ticks);
     tickMap.setTick(pos);
-    byte[] rhythmData = lock.advance(ticks);
-    byte[] rtTrackData = bufferedEvents.advance(sequenceTick);
-    sendChunked(rhythmData, onXaos ? rtTrackData : null);
+    byte[] trackData = lock.advance(ticks);
+    byte[] rhythmData = bufferedEvents.advance(sequenceTick);
+    sendChunked(trackData, sendRhythm ? rhythmData : null);
   }
   
   // Create rhythm framework
-  public final void prepareStream(int numerator, int denom128thSize, int metronomeTicks) {
-    int denom = (division << 2) >> denom128thSize;
-    int size = numerator * denom;
-    if(size == 0) return;
-    int rem = (int) (division * metronomeTicks / 24);
-    if(rem == 0) rem = 1;
-    int buffs = size / rem;
+  public final void prepareStream(int numerator, int denominator, int metronomeTicks) {
+    int ticksPerBeat = (division << 2) >> denominator;
+    int barTicks = numerator * ticksPerBeat;
+    if(barTicks == 0) return;
+    int clickTicks = division * metronomeTicks / 24;
+    if(clickTicks == 0) clickTicks = 1;
+    int clicks = barTicks / clickTicks;
     EventBuffer buff = bufferedEvents;
-    ArrayList<MidiChunk> evts = splitSysex(size, rem, buffs);
+    ArrayList<MidiChunk> evts = splitSysex(barTicks, clickTicks, clicks);
     synchronized(buff) {
       buff.reset();
       buff.chunks = evts;
@@ -263,18 +263,17 @@ public final class MidiSequencer {
   }
   
   public final int getLastTick() {
-    TickMap tickMap = this.tickMap;
     @SuppressWarnings("unchecked")
     ArrayList<BeatPosition> list = (ArrayList<BeatPosition>) tickMap.positions;
     BeatPosition lastEvent = list.get(list.size() - 1);
     return lastEvent.beat;
   }
   
-  public final void seek(int tick) {
+  public final void seek(int beat) {
     eventTimeline.flush();
     // Nothing to seek in an empty sequence
     if(getLastTick() == 0) return;
-    int newPos = getEventForTick(tick).tick;
+    int newPos = getEventForTick(beat).tick;
     newPos = Math.max(loopStart, newPos);
     newPos = Math.min(loopEnd, newPos);
     int bufftick = -1;
@@ -307,7 +306,7 @@ public final class MidiSequencer {
   public final int parseTrack(MidiTrackWriter writer, byte[] input) {
     bytePosition = 0;
     int delay, size, tickValue = 0;
-    byte is = 0;
+    byte runningStatus = 0;
     while(bytePosition < input.length) {
       delay = readVarLen(input);
       if(bytePosition >= input.length) return -1;
@@ -318,12 +317,12 @@ public final class MidiSequencer {
       // 2 param command? The status byte is copied along with the parameters
       if(head == 0x80 || head == 0x90 || head == 0xa0 || head == 0xb0
         || head == 0xe0) {
-        is = input[bytePosition];
+        runningStatus = input[bytePosition];
         size = 3;
       }
       // 1 param command?
       else if(head == 0xc0 || head == 0xd0) {
-        is = input[bytePosition];
+        runningStatus = input[bytePosition];
         size = 2;
       }
       // F0, F7, or FF
@@ -356,14 +355,14 @@ public final class MidiSequencer {
       // Now add the data into the buffer
       byte[] data = null;
       if(size > 0) {
-        int ss = 0;
-        if(useLastStatus || isSysex) ss = 1;
-        data = new byte[size + ss];
-        if(useLastStatus) data[0] = is;
+        int statusLen = 0;
+        if(useLastStatus || isSysex) statusLen = 1;
+        data = new byte[size + statusLen];
+        if(useLastStatus) data[0] = runningStatus;
         else if(isSysex) data[0] = (byte) 0xf0;
         System.arraycopy(
           Arrays.copyOfRange(input, bytePosition, bytePosition + size),
-          0, data, ss, size
+          0, data, statusLen, size
         );
         bytePosition += size;
       }
@@ -427,16 +426,16 @@ public final class MidiSequencer {
     return event;
   }
   
-  public final BeatPosition getEventForTick(int tick) {
-    BeatPosition time = tickMap.find(new TickQuery(tick, 1));
-    int delta = tick - time.beat;
+  public final BeatPosition getEventForTick(int beat) {
+    BeatPosition time = tickMap.find(new TickQuery(beat, 1));
+    int delta = beat - time.beat;
     BeatPosition event;
     event = new BeatPosition(0, time.numerator, time.denominator, time.clocks);
     
     int tpb = time.ticksPerBeat;
     event.tick = time.tick + (delta * tpb);
     event.ticksPerBeat = tpb;
-    event.beat = tick;
+    event.beat = beat;
     event.bar = time.bar + (delta / event.numerator);
     event.beatInBar = delta % event.numerator;
     event.tickInBeat = 0;
@@ -459,7 +458,7 @@ public final class MidiSequencer {
       i += 5;
     }
     sendChunked(b, null);
-    for(Object w: lock) ((MidiTrackWriter) w).reset();
+    for(MidiTrackWriter w: lock) w.reset();
     
     bufferedEvents.reset();
     tickMap.setTick(0);

@@ -14,7 +14,7 @@ public final class MidiTrackWriter extends ChunkQueue {
 
   @Override
   public final void handleEvent(MidiChunk event) {
-    boolean filter = false;
+    boolean send = false;
     int type = event.type;
     byte[] dataBuffer = event.data;
     MidiSequencer seq = sequencer;
@@ -26,13 +26,13 @@ public final class MidiTrackWriter extends ChunkQueue {
       // Musical event? (Not note-on/note-off if suppressed) 
       if(cmd != 0x80 && cmd != 0x90 || !seq.suppressEvents) {
         int mchan = dataBuffer[0] & 0xf;
-        filter = true;
+        send = true;
         
         // Note-on/note-off
         if(cmd == 0x80 || cmd == 0x90) {
-          int cn = 1 << mchan;
+          int channelBit = 1 << mchan;
           // Channel muted?
-          if((seq.flags & cn) != 0) return;
+          if((seq.flags & channelBit) != 0) return;
           if(seq.transpose != 0 && mchan != 9) {
             dataBuffer = new byte[] {
               dataBuffer[0],
@@ -50,14 +50,14 @@ public final class MidiTrackWriter extends ChunkQueue {
           if(cmd == 0xa0) {
             int nn = dataBuffer[1] & 127;
             ((byte[][]) chs.g_2)[mchan][nn] = dataBuffer[2];
-            filter = false;
+            send = false;
           }
           // Pitch bend
           else if(cmd == 0xe0) {
             byte[] pb = ((byte[][]) chs.i)[mchan];
             pb[0] = dataBuffer[1];
             pb[1] = dataBuffer[2];
-            filter = false;
+            send = false;
           }
           // Controller changes
           else if(cmd == 0xb0) {
@@ -68,7 +68,7 @@ public final class MidiTrackWriter extends ChunkQueue {
             case 0x21: case 0x22: case 0x2a:
             case 0x2b: case 0x42: case 0x43:
               chControl[mchan][nn] = dataBuffer[2];
-              filter = false;
+              send = false;
               break;
 
             // MSB change: reset its LSB to 0 if one is known
@@ -79,14 +79,14 @@ public final class MidiTrackWriter extends ChunkQueue {
               ch[nn] = dataBuffer[2];
               nn += 32;
               if(ch[nn] != -1) ch[nn] = 0;
-              filter = false;
+              send = false;
               break;
               
             // General purpose controllers
             case 0x30: case 0x31: case 0x32: case 0x33:
             case 0x50: case 0x51: case 0x52: case 0x53:
               chControl[mchan][nn] = dataBuffer[2];
-              filter = false;
+              send = false;
               break;
               
             // Controller reset? Clear their known values and pass it on
@@ -97,7 +97,7 @@ public final class MidiTrackWriter extends ChunkQueue {
           }
         }
       }
-      if(!filter) return;
+      if(!send) return;
       // Write data
       try {
         output.write(dataBuffer);
