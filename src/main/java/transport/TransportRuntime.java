@@ -12,8 +12,9 @@ import androidx.emoji2.text.TransportComponentBuilder;
 import androidx.emoji2.text.v_2;
 import androidx.emoji2.text.WorkInitializer;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.Set;
 
 import scheduling.Scheduler;
@@ -57,7 +58,7 @@ public final class TransportRuntime {
                 if (component == null) {
                     TransportComponentBuilder builder = new TransportComponentBuilder();
 
-                    applicationContext.getClass();
+                    Objects.requireNonNull(applicationContext);
                     builder.context = applicationContext;
 
                     component = builder.build();
@@ -66,16 +67,16 @@ public final class TransportRuntime {
         }
     }
 
-    public final v_2 createFactory(Event transportContext) {
+    public final v_2 createFactory(Event event) {
         Set<model.Encoding> set;
-        if (transportContext != null) {
+        if (event != null) {
             set = Collections.unmodifiableSet(backend.EventData.encodings);
         } else {
             set = Collections.singleton(new model.Encoding("proto"));
         }
 
-        transportContext.getClass();
-        backend.EventData ev = (backend.EventData)transportContext;
+        Objects.requireNonNull(event);
+        backend.EventData ev = (backend.EventData) event;
         
         String code = ev.code;
         String extras = ev.extras;
@@ -83,11 +84,9 @@ public final class TransportRuntime {
         // the code, a single backslash and the extras, so code A with no extras gives the UTF-8
         // bytes of 1$A\.
         byte[] extrasBytes = (extras == null && code == null) ?
-                null : ("1$" + code + "\\" + (extras == null ? "" : extras)).getBytes(Charset.forName("UTF-8"));
+                null : ("1$" + code + "\\" + (extras == null ? "" : extras)).getBytes(StandardCharsets.UTF_8);
 
-        model.Priority enumPriority = model.Priority.DEFAULT;
-
-        TransportContext context = new TransportContext("cct", extrasBytes, enumPriority);
+        TransportContext context = new TransportContext("cct", extrasBytes, model.Priority.DEFAULT);
         return new v_2(set, context, this, 11);
     }
 }

@@ -39,15 +39,11 @@ import app.support.FixedList;
 import app.support.EventDetails;
 import app.support.EventOptions;
 import app.support.EventReporter;
-import app.support.ListFactory;
 import app.support.EventType;
-import app.support.TextDefaults;
-import app.support.ListDefaults;
 
 import async.ResultCallback;
 import async.ResultTask;
 import backend.Backend;
-import common.CommonComponents;
 import localization.ConfigurationLocales;
 import localization.LocaleListWrapper;
 import localization.PlatformLocaleList;
@@ -112,7 +108,6 @@ public final class TaskRunner implements Runnable {
      */
     public TaskRunner(EventReporter reporter, r_2 request, String value) {
         kind = 3;
-        EventType defaultType = EventType.UNKNOWN_EVENT;
         secondary = reporter;
         target = request;
         payload = value;
@@ -154,14 +149,14 @@ public final class TaskRunner implements Runnable {
 
 
 
-                String str = (String) this.payload;
+                String filePath = (String) this.payload;
                 StorageActivity activity = (StorageActivity) this.target;
 
 
 
                 // A parsed JSON list leads to a folder picker; otherwise payload is a file path to
                 // offer for saving.
-                if ((JSONArray) secondary != null){
+                if (secondary != null){
                     // createOpenDocumentTreeIntent needs API 29 (Q), so older devices go straight
                     // to the generic picker.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
@@ -182,15 +177,15 @@ public final class TaskRunner implements Runnable {
                     activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 6);
 
                 } else {
-                    // The authority is the package name plus ".provider", and the file at path str
+                    // The authority is the package name plus ".provider", and the file at filePath
                     // is turned into a content Uri so the resolver can report its MIME type.
-                    Uri baseUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",  new File(str));
+                    Uri baseUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",  new File(filePath));
 
                     Intent i = new Intent( "android.intent.action.CREATE_DOCUMENT");
                     i.addCategory( "android.intent.category.OPENABLE" );
                     String type = activity.getContentResolver().getType( baseUri );
                     i.setType( type );
-                    String fileName = new File(str).getName();
+                    String fileName = new File(filePath).getName();
                     i.putExtra( "android.intent.extra.TITLE", fileName );
                     // All three launches use request code 6, so the result arrives in the activity
                     // under the same code whichever branch ran.
@@ -213,11 +208,10 @@ public final class TaskRunner implements Runnable {
 
                 } catch (Exception ignored) {
                 }
-                final Object finalResult = result;
                 final Handler handler = (Handler) this.target;
                 // Posting moves delivery of the result to the handler's thread, whatever thread
                 // ran the task.
-                handler.post(new androidx.fragment.app.ResultDelivery(callback, finalResult, 10));
+                handler.post(new androidx.fragment.app.ResultDelivery(callback, result, 10));
 
                 break;
 
@@ -247,7 +241,7 @@ public final class TaskRunner implements Runnable {
 
                 // Dereferences the reporter so that a null one throws NullPointerException before
                 // the request is changed.
-                eventHandler.getClass();
+                Objects.requireNonNull(eventHandler);
 
 
                 v_2 holder = (v_2) request.g;
@@ -260,7 +254,6 @@ public final class TaskRunner implements Runnable {
                 EventOptions options = (EventOptions) holder.g_2;
                 if (options != null) {
                     optionLabel = options.label;
-                    int marker = TextDefaults.MARKER;
                     if (optionLabel == null || optionLabel.isEmpty()) {
                         optionLabel = "NA";
                     }
@@ -284,7 +277,6 @@ public final class TaskRunner implements Runnable {
                         int count = 0;
                         for (int index = 0; index < localeList.impl.list.size(); index++) {
                             Locale locale = localeList.impl.list.get(index);
-                            r_2 shared = CommonComponents.DEFAULT;
                             String languageTag = locale.toLanguageTag();
                             Objects.requireNonNull(languageTag);
                             count++;
@@ -306,7 +298,6 @@ public final class TaskRunner implements Runnable {
                             }
                             tags[count - 1] = languageTag;
                         }
-                        ListFactory listFactory = ListDefaults.FACTORY;
                         // With no locales the shared FixedList.EMPTY is used; otherwise only the
                         // first count slots of tags are taken.
                         EventReporter.languages = count == 0 ? FixedList.EMPTY : new FixedList(tags, count);
@@ -318,7 +309,7 @@ public final class TaskRunner implements Runnable {
                 // A cached identifier is preferred; only when none is present is idSource asked to
                 // fetch one.
                 if (eventHandler.cachedId.isPresent()) {
-                    details.identifier = (String) eventHandler.cachedId.get();
+                    details.identifier = eventHandler.cachedId.get();
                 } else {
                     details.identifier = eventHandler.idSource.fetch();
                 }

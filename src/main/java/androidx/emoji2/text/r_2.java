@@ -1,8 +1,8 @@
 /*
  * Serves several callers; each constructor sets a role, and g and h hold that role's objects:
- * a plain callback or shared component (no objects); an event request (g the v_2 event holder,
- * h the EventDetails that TaskRunner fills); the scan holder of the BLE list (h the activity, g
- * its ScanResultCallback); the scan holder of the page's BLE bridge (h the bridge, g its
+ * a plain callback (no objects); an event request (g the v_2 event holder, h the EventDetails
+ * that TaskRunner fills); the scan holder of the BLE list (h the activity, g its
+ * ScanResultCallback); the scan holder of the page's BLE bridge (h the bridge, g its
  * ScanResultCallback; cancelScan tells the page that the scan was cancelled).
  */
 package androidx.emoji2.text;

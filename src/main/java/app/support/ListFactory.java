@@ -1,7 +1,0 @@
-/*
- * Makes lists.
- */
-package app.support;
-
-public final class ListFactory {
-}
