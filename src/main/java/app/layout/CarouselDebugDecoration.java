@@ -1,9 +1,9 @@
 /*
  * An item decoration that draws one debug line per keyline entry over a RecyclerView whose layout
  * manager must be a CarouselLayoutManager. Each line spans that manager's extent, measured through
- * the CarouselOrientation held in its q field. When A0 returns true the line is vertical at x = 0;
- * otherwise it is horizontal at y = 0. One Paint is shared by all entries, and draw resets its
- * width from a dimension resource on every call.
+ * the CarouselOrientation held in its orientationHelper field. When isHorizontal returns true the
+ * line is vertical at x = 0; otherwise it is horizontal at y = 0. One Paint is shared by all
+ * entries, and draw resets its width from a dimension resource on every call.
  */
 package app.layout;
 
@@ -17,8 +17,6 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 
 import common.BaseItemDecoration;
 import common.BaseLayoutManager;
-
-import graphics.ColorMath;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +47,6 @@ public final class CarouselDebugDecoration extends BaseItemDecoration {
         Paint paint = this.debugPaint;
         paint.setStrokeWidth(lineWidth);
         for (KeylineEntry entry : (List<KeylineEntry>) items) {
-            ThreadLocal colorBuffer = ColorMath.buffer;
             // blend of magenta and blue with a ratio of 0
             float inverseRatio = 1.0F - 0.0F;
             // Each channel is BLUE times 0 plus MAGENTA times 1, giving alpha 255, red 255, green

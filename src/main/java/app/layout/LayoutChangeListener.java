@@ -30,13 +30,10 @@ public final class LayoutChangeListener
     @Override
     public final void onLayoutChange(
             View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int kind = this.kind;
-        Object object = this.target;
         // kind 0 watches a carousel, any other kind the main activity
         switch (kind) {
             default: {
-                BossAppMainActivity bossAppMainActivity = (BossAppMainActivity) object;
-                int initialCode = BossAppMainActivity.INITIAL_CODE;
+                BossAppMainActivity bossAppMainActivity = (BossAppMainActivity) target;
                 ScalableWebView webView = bossAppMainActivity.webView;
                 // With no web view there is nothing to scale, so the change is ignored.
                 if (webView == null) return;
@@ -46,7 +43,7 @@ public final class LayoutChangeListener
                 }
             }
             case 0: {
-                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) object;
+                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) target;
                 // A pass that leaves all four edges where they were posts nothing.
                 if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom) return;
                 {

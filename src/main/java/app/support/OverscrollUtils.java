@@ -13,9 +13,6 @@ import app.overscroll.DefaultOverscrollHandler;
 import app.overscroll.OverscrollController;
 import app.overscroll.ScrollHandler;
 import app.view.ViewOffsets;
-import viewhelper.ViewRegistry;
-
-import java.util.WeakHashMap;
 
 public abstract class OverscrollUtils {
     /**
@@ -45,7 +42,6 @@ public abstract class OverscrollUtils {
         // Sums the offsets of all ancestor views.
         while (parent instanceof View) {
             View parentView = (View) parent;
-            WeakHashMap weakHashMap = ViewRegistry.viewMap;
             totalOffset += ViewOffsets.getOffset(parentView);
             parent = parent.getParent();
         }

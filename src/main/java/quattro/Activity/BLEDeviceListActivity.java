@@ -46,12 +46,10 @@ import broadcast.LocalBroadcaster;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.WeakHashMap;
 
 import jp.co.roland.BossKatana3Editor.R;
 
 import viewhelper.ViewInsets;
-import viewhelper.ViewRegistry;
 
 import ble.BleDevice;
 import quattro.BLE.CoreMIDIBLEDriver;
@@ -101,7 +99,6 @@ public class BLEDeviceListActivity extends BaseActivity {
         setContentView(R.layout.ble_device_list);
         View mainView = findViewById(R.id.main);
         WindowInsetsListener insetsListener = new WindowInsetsListener(0);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
         ViewInsets.setInsetsListener(mainView, insetsListener);
 
         devices = new ArrayList();
@@ -128,8 +125,8 @@ public class BLEDeviceListActivity extends BaseActivity {
         Intent serviceIntent = new Intent(this, CoreMIDIBLEDriver.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        BluetoothManager bm = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
-        bluetoothAdapter = bm.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
+        bluetoothAdapter = bluetoothManager.getAdapter();
         // A null adapter means the device has no Bluetooth at all, so the activity shows a message
         // and closes.
         if (bluetoothAdapter == null) {
@@ -222,9 +219,10 @@ public class BLEDeviceListActivity extends BaseActivity {
         ArrayList<ScanFilter> filters = new ArrayList<>();
         ParcelUuid serviceUuid = new ParcelUuid(CoreMIDIBLEDriver.MIDI_SERVICE_UUID);
         filters.add(new ScanFilter.Builder().setServiceUuid(serviceUuid).build());
-        ScanSettings.Builder settingsBuilder = new ScanSettings.Builder().setCallbackType(1);
-        settingsBuilder.setNumOfMatches(3);
-        settingsBuilder.setMatchMode(1);
+        ScanSettings.Builder settingsBuilder =
+                new ScanSettings.Builder().setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+        settingsBuilder.setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);
+        settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
         ScanSettings settings = settingsBuilder.build();
         BluetoothLeScanner scanner = ((BLEDeviceListActivity) scanCallback.h).bluetoothAdapter.getBluetoothLeScanner();
         // getBluetoothLeScanner can return null, for instance when Bluetooth is off. In that case

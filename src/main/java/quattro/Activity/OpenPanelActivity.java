@@ -32,12 +32,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import jp.co.roland.BossKatana3Editor.R;
 
 import viewhelper.ViewInsets;
-import viewhelper.ViewRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +65,6 @@ public class OpenPanelActivity extends BaseActivity {
         setContentView(R.layout.open_panel);
         View mainView = findViewById(R.id.main);
         WindowInsetsListener insetsListener = new WindowInsetsListener(1);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
         ViewInsets.setInsetsListener(mainView, insetsListener);
 
         Intent intent = getIntent();
@@ -156,9 +153,9 @@ public class OpenPanelActivity extends BaseActivity {
         // listFiles returns null when the path cannot be listed, which leaves the list empty.
         if (files != null) {
             // sort files and directories
-            List fileList = Arrays.asList(files);
-            Collections.sort(fileList, new FileOrderComparator(0));
-            Iterator iterator = fileList.iterator();
+            List sortedFiles = Arrays.asList(files);
+            Collections.sort(sortedFiles, new FileOrderComparator(0));
+            Iterator iterator = sortedFiles.iterator();
             while (iterator.hasNext()) {
                 File entry = (File)iterator.next();
                 if (entry.isDirectory()) {
@@ -180,8 +177,8 @@ public class OpenPanelActivity extends BaseActivity {
 
                     for (int i = 0; i < extensionFilter.length(); i++) {
                         try {
-                            String filExt = extensionFilter.getString(i);
-                            if (ext.equalsIgnoreCase(filExt)) {
+                            String filterExt = extensionFilter.getString(i);
+                            if (ext.equalsIgnoreCase(filterExt)) {
                                 fileEntries.add(entry);
                                 entryNames.add(entry.getName());
                                 // Stopping at the first match keeps a file from being added twice

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsetsController;
 import android.webkit.ValueCallback;
@@ -36,10 +37,8 @@ import insets.InsetsControllerApi26;
 import insets.InsetsControllerApi30;
 import insets.LegacyInsetsController;
 import viewhelper.ViewInsets;
-import viewhelper.ViewRegistry;
 
 import java.util.Vector;
-import java.util.WeakHashMap;
 
 import app.layout.LayoutChangeListener;
 
@@ -85,8 +84,8 @@ public class BossAppMainActivity extends TaskActivity {
     super.onActivityResult(requestCode, resultCode, data);
 
     switch (requestCode) {
-      // On success the scan starts; otherwise, only when a scan callback is pending, I() is called
-      // on it and the scan is finished.
+      // On success the scan starts; otherwise, only when a scan callback is pending, cancelScan() is
+      // called on it and the scan is finished.
       case 256: {
         BleBridge plugin = (BleBridge)findPlugin("bssBle");
         if (resultCode == RESULT_OK) {
@@ -135,7 +134,6 @@ public class BossAppMainActivity extends TaskActivity {
     if (edgeToEdge) {
       View view = findViewById(jp.co.roland.BossKatana3Editor.R.id.main);
       InputInsetsListener listener = new InputInsetsListener(1, this);
-      WeakHashMap viewMap = ViewRegistry.viewMap;
       ViewInsets.setInsetsListener(view, listener);
     }
 
@@ -221,7 +219,7 @@ public class BossAppMainActivity extends TaskActivity {
       chromeClient = client;
       webView.setWebChromeClient(chromeClient);
 
-      ConstraintParams params = new ConstraintParams(-1, 0);
+      ConstraintParams params = new ConstraintParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
       params.anchorStart = 0;
       params.anchorTop = 0;
       webView.setLayoutParams(params);
@@ -353,13 +351,13 @@ public class BossAppMainActivity extends TaskActivity {
     // 90. Without a measured view or design size it falls back to 100 × density, for example 275
     // at density 2.75.
     if (mainWebView != null && designWidth > 0 && designHeight > 0) {
-      int vw = mainWebView.getWidth();
-      int vh = mainWebView.getHeight();
+      int viewWidth = mainWebView.getWidth();
+      int viewHeight = mainWebView.getHeight();
 
-      if (vw > 0 && vh > 0) {
+      if (viewWidth > 0 && viewHeight > 0) {
         return Math.min(
-          (int)(100.            * vw / designWidth ),
-          (int)(100.            * vh / designHeight) );
+          (int)(100.            * viewWidth / designWidth ),
+          (int)(100.            * viewHeight / designHeight) );
       }
     }
     return 100. * getResources().getDisplayMetrics().density;
