@@ -86,13 +86,12 @@ public final class BarcodeResult extends ParcelableBase {
         dest.writeInt(format);
         ParcelWriter.writeString(dest, 2, displayValue);
         ParcelWriter.writeString(dest, 3, rawValue);
-        byte[] byteAr = this.rawBytes;
         // Field 4 is written only when rawBytes is non-null, wrapped in its own section opened
         // with id 4; with a null array, field 4 is absent from the parcel.
-        if (byteAr != null) {
-            int start2 = ParcelWriter.beginSection(dest, 4);
-            dest.writeByteArray(byteAr);
-            ParcelWriter.endSection(dest, start2);
+        if (rawBytes != null) {
+            int bytesStart = ParcelWriter.beginSection(dest, 4);
+            dest.writeByteArray(rawBytes);
+            ParcelWriter.endSection(dest, bytesStart);
         }
         ParcelWriter.writeTypedArray(dest, 5, cornerPoints, flags);
         ParcelWriter.writeHeader(dest, 6, 4);

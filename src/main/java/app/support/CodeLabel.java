@@ -14,17 +14,17 @@ public final class CodeLabel extends ParcelableBase {
     public final int code;
     public final String label;
 
-    public CodeLabel(int i, String str) {
-        this.code = i;
-        this.label = str;
+    public CodeLabel(int code, String label) {
+        this.code = code;
+        this.label = label;
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int e = ParcelWriter.beginSection(parcel, 20293);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginSection(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(code);
         ParcelWriter.writeString(parcel, 2, label);
-        ParcelWriter.endSection(parcel, e);
+        ParcelWriter.endSection(parcel, start);
     }
 }

@@ -20,14 +20,14 @@ public final class LatLng extends ParcelableBase {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The 8 in each header matches the byte size of the double written right after it, and
         // endSection closes the section begun here.
-        int e = ParcelWriter.beginSection(parcel, 20293);
+        int start = ParcelWriter.beginSection(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 8);
         parcel.writeDouble(latitude);
         ParcelWriter.writeHeader(parcel, 2, 8);
         parcel.writeDouble(longitude);
-        ParcelWriter.endSection(parcel, e);
+        ParcelWriter.endSection(parcel, start);
     }
 }

@@ -4,7 +4,7 @@
 package app.support;
 
 public abstract class MurmurHash {
-    public static int mixK1(int i) {
-        return Integer.rotateLeft((int) (i * (-862048943)), 15) * 461845907;
+    public static int mixK1(int k1) {
+        return Integer.rotateLeft(k1 * -862048943, 15) * 461845907;
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Debug-logs under the tag TransportRuntime. plus str, formatting str2 with obj.
+ * Debug-logs under the tag TransportRuntime. plus tag, formatting format with arg.
  */
 package app.support;
 
 import android.util.Log;
 
 public abstract class TransportLogger {
-    public static void logDebug(String str, String str2, Object obj) {
-        Log.d("TransportRuntime.".concat(str), String.format(str2, obj));
+    public static void logDebug(String tag, String format, Object arg) {
+        Log.d("TransportRuntime.".concat(tag), String.format(format, arg));
     }
 }
