@@ -8,9 +8,7 @@ package transport;
 
 import android.content.Context;
 
-import androidx.emoji2.text.TransportComponentBuilder;
 import androidx.emoji2.text.v_2;
-import androidx.emoji2.text.WorkInitializer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;

@@ -9,8 +9,6 @@ package app.layout;
 
 import android.view.View;
 
-import androidx.activity.LayoutStep;
-
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 import quattro.app.BossAppMainActivity;

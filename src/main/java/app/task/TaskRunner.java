@@ -42,6 +42,7 @@ import app.support.EventReporter;
 import app.support.EventType;
 
 import async.ResultCallback;
+import async.ResultDelivery;
 import async.ResultTask;
 import backend.Backend;
 import localization.ConfigurationLocales;
@@ -211,7 +212,7 @@ public final class TaskRunner implements Runnable {
                 final Handler handler = (Handler) this.target;
                 // Posting moves delivery of the result to the handler's thread, whatever thread
                 // ran the task.
-                handler.post(new androidx.fragment.app.ResultDelivery(callback, result, 10));
+                handler.post(new ResultDelivery(callback, result, 10));
 
                 break;
 

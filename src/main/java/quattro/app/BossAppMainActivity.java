@@ -21,7 +21,7 @@ import android.view.WindowInsetsController;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
-import androidx.activity.LayoutStep;
+import app.layout.LayoutStep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji2.text.r_2;
 

@@ -5,7 +5,7 @@
  */
 package androidx.fragment.app;
 
-import androidx.emoji2.text.WorkInitializer;
+import transport.WorkInitializer;
 
 import quattro.Activity.BLEDeviceListActivity;
 

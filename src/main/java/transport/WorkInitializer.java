@@ -1,7 +1,9 @@
 /*
  * Work initializer: on its executor, schedules an upload for every context with stored events.
  */
-package androidx.emoji2.text;
+package transport;
+
+import androidx.emoji2.text.v_2;
 
 import events.EventDatabase;
 

@@ -2,7 +2,7 @@
  * Runnable for a later layout step, by kind: 8 re-applies the main activity's zoom to its
  * secondary web view; 6 has the carousel's RecyclerView laid out again.
  */
-package androidx.activity;
+package app.layout;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 

@@ -1,9 +1,7 @@
 /*
  * Runnable that hands a result to a callback (kind 10).
  */
-package androidx.fragment.app;
-
-import async.ResultCallback;
+package async;
 
 public final class ResultDelivery implements Runnable {
     public final ResultCallback callback;

@@ -2,10 +2,12 @@
  * Builds the transport component once: the event database, the clocks, the work scheduler, the
  * event scheduler with its "cct" backend, the work initializer and the runtime provider.
  */
-package androidx.emoji2.text;
+package transport;
 
 import android.content.Context;
 import android.os.SystemClock;
+
+import androidx.emoji2.text.v_2;
 
 import backend.Backend;
 
@@ -21,9 +23,6 @@ import remote.RemoteBackend;
 import scheduling.EventScheduler;
 
 import time.Clock;
-
-import transport.TransportComponent;
-import transport.TransportRuntime;
 
 public final class TransportComponentBuilder {
     public Context context;
