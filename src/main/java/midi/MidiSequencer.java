@@ -205,7 +205,7 @@ public final class MidiSequencer {
     }
   }
   
-  public static ArrayList<MidiChunk> splitSysex(int len, int remainder, int count) {
+  public static ArrayList<MidiChunk> splitBar(int len, int remainder, int count) {
     ArrayList<MidiChunk> events = new ArrayList<MidiChunk>();
     events.add(new MidiChunk(new byte[1], 0, 0x7e));
     int index = 1;
@@ -255,14 +255,14 @@ public final class MidiSequencer {
     if(clickTicks == 0) clickTicks = 1;
     int clicks = barTicks / clickTicks;
     EventBuffer buff = bufferedEvents;
-    ArrayList<MidiChunk> evts = splitSysex(barTicks, clickTicks, clicks);
+    ArrayList<MidiChunk> evts = splitBar(barTicks, clickTicks, clicks);
     synchronized(buff) {
       buff.reset();
       buff.chunks = evts;
     }
   }
   
-  public final int getLastTick() {
+  public final int getLastBeat() {
     @SuppressWarnings("unchecked")
     ArrayList<BeatPosition> list = (ArrayList<BeatPosition>) tickMap.positions;
     BeatPosition lastEvent = list.get(list.size() - 1);
@@ -272,8 +272,8 @@ public final class MidiSequencer {
   public final void seek(int beat) {
     eventTimeline.flush();
     // Nothing to seek in an empty sequence
-    if(getLastTick() == 0) return;
-    int newPos = getEventForTick(beat).tick;
+    if(getLastBeat() == 0) return;
+    int newPos = getEventForBeat(beat).tick;
     newPos = Math.max(loopStart, newPos);
     newPos = Math.min(loopEnd, newPos);
     int bufftick = -1;
@@ -426,7 +426,7 @@ public final class MidiSequencer {
     return event;
   }
   
-  public final BeatPosition getEventForTick(int beat) {
+  public final BeatPosition getEventForBeat(int beat) {
     BeatPosition time = tickMap.find(new TickQuery(beat, 1));
     int delta = beat - time.beat;
     BeatPosition event;

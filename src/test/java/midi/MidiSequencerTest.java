@@ -168,7 +168,7 @@ public class MidiSequencerTest {
         expected.writeBytes(bytes(0xB0, 7, 0x64, 0xE0, 0, 0x50, 0xB0, 1, 0x10, 0xB0, 0x21, 0, 0xA0, 0x3C, 0x20,
                 0xB0, 0x40, 0));
         assertArrayEquals(expected.toByteArray(), midi.toByteArray());
-        assertEquals("480 3/96 beat 5 bar 1 1:0", describe(seq.getEventForTick(5)));
+        assertEquals("480 3/96 beat 5 bar 1 1:0", describe(seq.getEventForBeat(5)));
         seq.advanceTicks(10);
         assertEquals("490 3/96 beat 5 bar 1 1:10", describe(seq.getCurrentEvent()));
 

@@ -3,7 +3,7 @@
  * different object types in each role. Every method casts the fields to its own role's types, so
  * calling a method on an instance built for another role fails with ClassCastException. As an
  * audio reader, open tries a WavReader and falls back to MediaExtractor plus MediaCodec;
- * getFormat, seekTo and the two read methods pick a path by which field is non-null, and release2
+ * getFormat, seekTo and the two read methods pick a path by which field is non-null, and release
  * frees it all. As a task, create applies the result of sending a batch of events to the event
  * database. As a builder, addDependency and build assemble a ComponentSpec.
  */
@@ -211,7 +211,7 @@ public final class AudioDecoder implements GuardedTask {
      * Frees the codec, then the extractor, then the WAV file, nulling each field, so a second call
      * does nothing and open can start fresh.
      */
-    public final void release2() {
+    public final void release() {
         MediaCodec mediaCodec = (MediaCodec) this.codec;
         if (mediaCodec != null) {
             mediaCodec.stop();
@@ -288,7 +288,7 @@ public final class AudioDecoder implements GuardedTask {
 
     public final boolean open(String path) {
         // Closing any earlier source first keeps at most one file or codec open per instance.
-        this.release2();
+        this.release();
         try {
             WavReader reader = new WavReader(0);
             reader.file = null;
@@ -326,7 +326,7 @@ public final class AudioDecoder implements GuardedTask {
             return false;
         } catch (IOException e) {
             // A failed open, e.g. an unreadable path, leaves nothing open.
-            this.release2();
+            this.release();
             return false;
         }
     }

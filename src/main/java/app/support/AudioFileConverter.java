@@ -36,7 +36,7 @@ public abstract class AudioFileConverter {
         }
         AudioWriter writer = new AudioWriter();
         if (!writer.open(outName, outFormat)) {
-            decoder.release2();
+            decoder.release();
             return false;
         }
         MediaFormat inFormat = decoder.getFormat();
@@ -147,7 +147,7 @@ public abstract class AudioFileConverter {
             // holds the last write's result.
             ok = writer.writePcm(samples);
         }
-        decoder.release2();
+        decoder.release();
         writer.release();
         return ok;
     }
@@ -175,7 +175,7 @@ public abstract class AudioFileConverter {
         }
         AudioWriter writer = new AudioWriter();
         if (!writer.open(outName, outFormat)) {
-            decoder.release2();
+            decoder.release();
             return false;
         }
         boolean success = false;
@@ -244,7 +244,7 @@ public abstract class AudioFileConverter {
         } catch (IOException e) {
             success = false;
         } catch (Throwable failArg) {
-            decoder.release2();
+            decoder.release();
             writer.release();
             if (tmpFile != null) {
                 tmpFile.delete();
@@ -255,7 +255,7 @@ public abstract class AudioFileConverter {
             FontFileUtils.closeQuietly(tmpFos);
             FontFileUtils.closeQuietly(tmpFis);
         }
-        decoder.release2();
+        decoder.release();
         writer.release();
         if (tmpFile != null) {
             tmpFile.delete();
@@ -288,7 +288,7 @@ public abstract class AudioFileConverter {
             outputChannels = Math.min(inputChannels / outNames.length, 2);
         }
         if (outputChannels == 0) {
-            decoder.release2();
+            decoder.release();
             return false;
         }
         MediaFormat outFormat = MediaFormat.createAudioFormat("audio/wav", sampleRate, outputChannels);
@@ -352,7 +352,7 @@ public abstract class AudioFileConverter {
                 }
             }
         }
-        decoder.release2();
+        decoder.release();
         for (int fileIndex = 0; fileIndex < outNames.length; fileIndex++) {
             if (writer[fileIndex] != null) {
                 writer[fileIndex].release();

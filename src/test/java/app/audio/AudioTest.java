@@ -167,7 +167,7 @@ public class AudioTest {
         assertArrayEquals(new float[] {0.5f}, floats(d.readFloatSamples()), 0);
         assertArrayEquals(new float[] {0.125f}, floats(d.readFloatSamples()), 0);
         assertNull(d.readFloatSamples());
-        d.release2();
+        d.release();
 
         assertFalse(d.open(new File(tmp.getRoot(), "missing").getPath()));
     }
